@@ -1,0 +1,117 @@
+package beldatro.android.map;
+
+import beldatro.android.network.xml.TileMapResourceInfo;
+import beldatro.android.utils.CommonUtils;
+
+/**
+ * Holds what InitializeThread gathers; isSuccess starts true and is only ever cleared by
+ * failInitialize.
+ */
+class InitializeDataSet {
+	boolean isSuccess = true;
+
+	TileMapResourceInfo roadMapTileResourceInfo;
+	TileMapResourceInfo satelliteMapTileResourceInfo;
+	TileMapResourceInfo hybridMapTileResourceInfo;
+	TileMapResourceInfo trafficMapTileResourceInfo;
+	TileMapResourceInfo electionMapTileResourceInfo;
+	CommonUtils commonUtils;
+
+	public void failInitialize() {
+		isSuccess = false;
+	}
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
+
+	public void setCommonData(CommonUtils commonData) {
+		this.commonUtils = commonData;
+	}
+
+	public CommonUtils getCommonData() {
+		return commonUtils;
+	}
+
+	// map types: 0 road, 1 satellite, 2 hybrid, 3 traffic, 4 election
+	public void setBaseTileResourceInfo(int mapType, TileMapResourceInfo tileMapResourceInfo) {
+		switch (mapType) {
+		case 0:
+			this.roadMapTileResourceInfo = tileMapResourceInfo;
+			break;
+
+		case 1:
+			this.satelliteMapTileResourceInfo = tileMapResourceInfo;
+			break;
+
+		case 2:
+			this.hybridMapTileResourceInfo = tileMapResourceInfo;
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Returns null for types outside 0 to 2 or for a slot never set.
+	 */
+	public TileMapResourceInfo getBaseMapTileResourceInfo(int mapType) {
+		TileMapResourceInfo returnResourceInfo = null;
+
+		switch (mapType) {
+		case 0:
+			returnResourceInfo = roadMapTileResourceInfo;
+			break;
+
+		case 1:
+			returnResourceInfo = satelliteMapTileResourceInfo;
+			break;
+
+		case 2:
+			returnResourceInfo = hybridMapTileResourceInfo;
+			break;
+
+		default:
+			break;
+		}
+
+		return returnResourceInfo;
+	}
+
+	/**
+	 * Only 3 and 4 are stored here; base types passed here are dropped.
+	 */
+	public void setExtensionTileResourceInfo(int mapType, TileMapResourceInfo tileMapResourceInfo) {
+		switch (mapType) {
+		case 3:
+			this.trafficMapTileResourceInfo = tileMapResourceInfo;
+			break;
+
+		case 4:
+			this.electionMapTileResourceInfo = tileMapResourceInfo;
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public TileMapResourceInfo getExtensionMapTileResourceInfo(int mapType) {
+		TileMapResourceInfo returnResourceInfo = null;
+
+		switch (mapType) {
+		case 3:
+			returnResourceInfo = trafficMapTileResourceInfo;
+			break;
+
+		case 4:
+			returnResourceInfo = electionMapTileResourceInfo;
+			break;
+		default:
+			break;
+		}
+
+		return returnResourceInfo;
+	}
+}

@@ -1,0 +1,5 @@
+package kr.co.ixvilio.drawingtalk_forkakao;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
