@@ -577,10 +577,10 @@ public class MapManager
 			
 			// Each edge of the cached area is compared with the same edge of the visible bounds;
 			// the largest gap picks the edge whose whole column or row is deleted.
-			int left = Math.abs(baseOriPixel.getX() - targetLeft);
-			int right = Math.abs(baseBndPixel.getX() - targetRight);
-			int top = Math.abs(baseOriPixel.getY() - targetTop);
-			int bottom = Math.abs(baseBndPixel.getY() - targetBottom);
+			int left = Math.abs(baseOriPixel.getX().intValue() - targetLeft);
+			int right = Math.abs(baseBndPixel.getX().intValue() - targetRight);
+			int top = Math.abs(baseOriPixel.getY().intValue() - targetTop);
+			int bottom = Math.abs(baseBndPixel.getY().intValue() - targetBottom);
 			
 			if((Math.max(left, right) > Math.max(top, bottom)))
 			{
@@ -901,11 +901,11 @@ public class MapManager
 		
 		int tileX, tileY;
 		
-		int left = oriPixel.getX();
-		int right = bndPixel.getX();
+		int left = oriPixel.getX().intValue();
+		int right = bndPixel.getX().intValue();
 		
-		int top = oriPixel.getY();
-		int bottom = bndPixel.getY();
+		int top = oriPixel.getY().intValue();
+		int bottom = bndPixel.getY().intValue();
 		
 		System.gc();
 		

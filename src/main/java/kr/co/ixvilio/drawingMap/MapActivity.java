@@ -249,7 +249,7 @@ public class MapActivity extends Activity{
         }
         
         //list view
-        listView = (ListView)findViewById( com.applift.playads.R.id.list);
+        listView = (ListView)findViewById( R.id.list);
         m_adapter = new MapAddressListAdapter( this, R.layout.paint_map_sub_addresslist);
         listView.setAdapter(m_adapter);
         listView.setVisibility(View.INVISIBLE);
