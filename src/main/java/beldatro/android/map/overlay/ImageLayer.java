@@ -188,7 +188,7 @@ public abstract class ImageLayer extends Overlay {
 			}
 
 			// 풍선생성
-			if (isShowBalloon) {
+			if (isShowBalloon && ((Image) selectMarker).getTitle() != null) {
 				balloon = new Balloon(((Image) selectMarker).getTitle(),
 						((Image) selectMarker).getPoint());
 				// The balloon is raised by the icon height so it sits above the icon's top edge.

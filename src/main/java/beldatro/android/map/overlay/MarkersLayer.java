@@ -178,7 +178,7 @@ public abstract class MarkersLayer extends Overlay {
 			if (balloon != null) {
 				balloon = null;
 			}
-			if (isShowBalloon) {
+			if (isShowBalloon && marker.getTitle() != null) {
 				balloon = new Balloon(marker.getTitle(),
 						marker.getPoint());
 				// Offsets the balloon upward by the icon height so it sits above the marker.
