@@ -2,8 +2,8 @@
  * Stand-in for the TNK Factory offer-wall SDK's TnkSession (com.tnkfactory.ad.TnkSession),
  * the client of the offer-wall points server.
  *
- * The server is replaced by a points balance kept in this class. It is 0: no offer wall
- * exists in this build to earn points, so showAdList opens nothing. Answers come back on
+ * The server is replaced by a points balance kept in this class. It is 0: no offer exists in
+ * this build to earn points, so the list showAdList opens (a dialog) is empty. Answers come back on
  * the main thread, after the call returns, as from the real asynchronous server:
  *  - queryPoint answers the balance as an Integer;
  *  - purchaseItem spends the points and answers a long[] {balance left, purchase id};
@@ -17,6 +17,7 @@
 package com.tnkfactory.ad;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,6 +62,9 @@ public final class TnkSession {
 		});
 	}
 
+	/** Opens the offer list under the given title; it lists no offer, as there is none. */
 	public static void showAdList(Activity activity, String title) {
+		new AlertDialog.Builder(activity).setTitle(title).setItems(new CharSequence[0], null)
+				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 }

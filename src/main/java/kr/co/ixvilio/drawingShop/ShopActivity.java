@@ -478,6 +478,7 @@ public class ShopActivity extends Activity {
 					
 					Intent intent = new Intent(getApplicationContext(), FreeInkChargeActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					remainChatPlus = true;
 					startActivityForResult(intent, 1006);
 				}
 			});
@@ -590,6 +591,7 @@ public class ShopActivity extends Activity {
 
 					Intent intent = new Intent(getApplicationContext(), FreeInkChargeActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					remainChatPlus = true;
 					startActivityForResult(intent, 1006);					
 				}
 			});
