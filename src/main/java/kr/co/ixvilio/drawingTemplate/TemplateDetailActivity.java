@@ -995,7 +995,7 @@ public class TemplateDetailActivity extends Activity {
 				break;
 				
 			case 8:
-				buttonNum = 2;
+				buttonNum = 1;
 				
 				addButton0.setVisibility(View.VISIBLE);
 				buttonParams = (LayoutParams) addButton0.getLayoutParams();
