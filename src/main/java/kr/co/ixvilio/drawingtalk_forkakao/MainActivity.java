@@ -100,6 +100,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) isFirstLoading = savedInstanceState.getBoolean(FIRST_LOADING, true);
 
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");	
 		
@@ -394,8 +395,6 @@ public class MainActivity extends Activity {
 			BasicInfo.ChatRoomTitle = null;			
 			loadMemoListData();
 			
-			// isFirstLoading is written into the saved state but never read back in onCreate, so
-			// here it is always true on entry.
 			if( isFirstLoading ) 
 			{
 				isFirstLoading = false;			
