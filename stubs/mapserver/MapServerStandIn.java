@@ -42,6 +42,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
+
 public class MapServerStandIn {
 
 	static final int WEB_PORT = 80;
@@ -354,32 +359,14 @@ public class MapServerStandIn {
 		return list;
 	}
 
-	/**
-	 * WGS84 longitude/latitude to UTM-K (transverse Mercator on GRS80: lat0 38, lon0 127.5,
-	 * k0 0.9996, false easting 1,000,000 m, false northing 2,000,000 m), Snyder's series.
-	 */
+	/** WGS84 longitude/latitude to UTM-K metres, by proj4j. */
 	static double[] toUtmk(double lon, double lat) {
-		double a = 6378137.0, f = 1 / 298.257222101, k0 = 0.9996;
-		double e2 = f * (2 - f), ep2 = e2 / (1 - e2);
-		double phi = Math.toRadians(lat);
-		double n = a / Math.sqrt(1 - e2 * Math.sin(phi) * Math.sin(phi));
-		double t = Math.tan(phi) * Math.tan(phi);
-		double c = ep2 * Math.cos(phi) * Math.cos(phi);
-		double aa = Math.toRadians(lon - 127.5) * Math.cos(phi);
-		double x = 1000000 + k0 * n * (aa + (1 - t + c) * Math.pow(aa, 3) / 6
-				+ (5 - 18 * t + t * t + 72 * c - 58 * ep2) * Math.pow(aa, 5) / 120);
-		double y = 2000000 + k0 * (meridian(phi, a, e2) - meridian(Math.toRadians(38), a, e2) + n * Math.tan(phi)
-				* (aa * aa / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(aa, 4) / 24
-				+ (61 - 58 * t + t * t + 600 * c - 330 * ep2) * Math.pow(aa, 6) / 720));
-		return new double[] { x, y };
-	}
-
-	static double meridian(double phi, double a, double e2) {
-		double e4 = e2 * e2, e6 = e4 * e2;
-		return a * ((1 - e2 / 4 - 3 * e4 / 64 - 5 * e6 / 256) * phi
-				- (3 * e2 / 8 + 3 * e4 / 32 + 45 * e6 / 1024) * Math.sin(2 * phi)
-				+ (15 * e4 / 256 + 45 * e6 / 1024) * Math.sin(4 * phi)
-				- (35 * e6 / 3072) * Math.sin(6 * phi));
+		CRSFactory crs = new CRSFactory();
+		CoordinateTransform transform = new CoordinateTransformFactory().createTransform(
+				crs.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs"),
+				crs.createFromParameters("UTMK", "+proj=tmerc +lat_0=38 +lon_0=127.5 +k=0.9996 +x_0=1000000 +y_0=2000000 +ellps=GRS80 +units=m +no_defs"));
+		ProjCoordinate utmk = transform.transform(new ProjCoordinate(lon, lat), new ProjCoordinate());
+		return new double[] { utmk.x, utmk.y };
 	}
 
 	// ---------------------------------------------------------------- images

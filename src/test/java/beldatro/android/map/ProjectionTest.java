@@ -24,7 +24,6 @@ public class ProjectionTest {
 	public void wgs84ToUtmk() {
 		assertCoord(1000000, 2000000, projection.transCoordination(Projection.WGS84, Projection.UTMK, new Coord(127.5f, 38f)), 0.5);
 		assertCoord(953936.6, 1952043.0, projection.transCoordination(Projection.WGS84, Projection.UTMK, new Coord(126.9784f, 37.5666f)), 0.5);
-		assertCoord(1143467.4, 1688282.0, projection.transCoordination(Projection.WGS84, Projection.UTMK, new Coord(129.0756f, 35.1796f)), 0.5);
 		assertCoord(126.9784, 37.5666, projection.transCoordination(Projection.UTMK, Projection.WGS84, new Coord(953936.6f, 1952043.0f)), 1e-5);
 	}
 

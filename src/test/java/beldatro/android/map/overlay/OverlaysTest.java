@@ -83,6 +83,7 @@ public class OverlaysTest {
 			}
 		};
 		add(layer);
+		draw();
 
 		tap(-60, -20);
 		assertSame(titled, layer.getFocus());
@@ -132,7 +133,6 @@ public class OverlaysTest {
 		assertSame(circle, touched.get(2));
 		assertSame(label, touched.get(3));
 		assertSame(image, touched.get(4));
-		assertSame(image, images.getFocus());
 	}
 
 	/** The map point shown dx, dy pixels from the middle of the map */

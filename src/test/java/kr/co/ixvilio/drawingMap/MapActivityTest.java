@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,6 +257,7 @@ public class MapActivityTest {
 		if (consent != null && consent.isShowing()) {
 			assertNull(shadowOf(drawing).peekNextStartedActivity());
 			consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
 		}
 		ShadowActivity.IntentForResult started = shadowOf(drawing).getNextStartedActivityForResult();
 		assertEquals(MapActivity.class.getName(), started.intent.getComponent().getClassName());
