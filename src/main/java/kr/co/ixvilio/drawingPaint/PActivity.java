@@ -578,6 +578,7 @@ public class PActivity extends Activity {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 내부경로
 			String localFilePath = getApplicationInfo().dataDir+"/files/";
+			BasicInfo.ExternalPath = localFilePath;
 			// 데이터베이스
 			BasicInfo.DATABASE_NAME = localFilePath + databaseName;
 			
@@ -1418,7 +1419,7 @@ public class PActivity extends Activity {
 				// 임시 파일로 저장된 이미지를 배경으로 적용
 				File imageFile = new File(BasicInfo.FOLDER_PHOTO + "tmp_Photo.png");
 				if (imageFile.exists()) {
-					performToPhotoImg(resultCode, imageFile);
+					performToPhotoImg(requestCode, imageFile);
 				}
 				// 임시 변수의 값을 재설정
 				tmpPhotoPath = "";
@@ -1908,17 +1909,12 @@ public class PActivity extends Activity {
 			}
 		}
 		mHandwritingPath = "HW" + mMemoDate + ".png";
-		// The bitmap from getImage is recycled after saving; this assumes it is not the board's
-		// own working bitmap.
 		Bitmap mBitmap = paintBoard.getImage();
 		if (mBitmap != null) {
 			SaveBitmapToFileCache(mBitmap, BasicInfo.FOLDER_HANDWRITING+ mHandwritingPath, 100, PNG_TYPE);
 		} 
 		else {
 			mHandwritingPath = null;
-		}
-		if(mBitmap != null) {
-			mBitmap.recycle();
 		}
 	}
 	
@@ -2117,6 +2113,10 @@ public class PActivity extends Activity {
 			} catch (NullPointerException e) {
 				mHandwritingPath = null;
 				mPhotoPath = null;
+			}
+			
+			if (MainActivity.mDatabase == null) {
+				openDatabase();
 			}
 			
 			// 데이터베이스 메시지 저장 및 갱신

@@ -897,13 +897,11 @@ public class PBoard extends ImageView implements View.OnTouchListener{
                  
                  float t = 0.0f;
                  
-                 // t goes up by a whole 1.0 each step, so every stamp after the first is placed at
-                 // t=1, 2… on the same curve expression.
                  for ( int j = 0; j < numberOfSegments; j++ ) {
                      PointF newPoint = ccpAdd(ccpAdd(ccpMult(prev, (float) Math.pow(1 - t, 2)), ccpMult(midPoint1, 2.0f * (1 - t) * t)), ccpMult(curP, t * t));
                      
                      mCanvas.drawBitmap(saBitmap, newPoint.x, newPoint.y, mPaint);
-                     t += 1.0f;
+                     t += 1.0f / numberOfSegments;
                  }
              }
              
@@ -1055,7 +1053,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 		if((pMode == PNMODE || pMode == POMODE) && !erMode) mCanvas.drawPath(mPath, shadowPaint);
 
-		if(pMode == FSMODE || pMode == FCMODE || pMode == FAMODE || pMode == FLMODE){
+		if(!erMode && (pMode == FSMODE || pMode == FCMODE || pMode == FAMODE || pMode == FLMODE)){
 
 			float sX = 0, sY = 0, eX = 0, eY = 0;
 
