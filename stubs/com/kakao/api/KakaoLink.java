@@ -9,7 +9,7 @@
  *                   (metainfo: the metadata maps as a JSON array)
  *   BuilderV2_1  -> kakaolink://object?app_id=&app_name=&app_version=&encoding=&client_token=
  *                   &object_path=&object_type=                            (a file for the chat room)
- * Fields never set are left out. isAvailable() is true only when an installed KakaoTalk
+ * Fields never set (or set to null) are left out. isAvailable() is true only when an installed KakaoTalk
  * resolves the intent.
  */
 package com.kakao.api;
@@ -61,142 +61,103 @@ public class KakaoLink {
 		return mIntent;
 	}
 
-	public static class Builder {
-		private final Context mContext;
-		private String mClientToken;
+	/** What every builder keeps: the fields in the order they were set, and the encoding. */
+	static abstract class Fields<B extends Fields<B>> {
+		final Context mContext;
+		final Map<String, String> mParams = new LinkedHashMap<String, String>();
+		String mEncoding = "UTF-8";
 
-		public Builder(Context context) {
+		Fields(Context context) {
 			mContext = context;
+		}
+
+		@SuppressWarnings("unchecked")
+		B put(String key, String value) {
+			mParams.put(key, value);
+			return (B) this;
+		}
+
+		KakaoLink build(String host) throws UnsupportedEncodingException {
+			return new KakaoLink(mContext, host, mParams, mEncoding);
+		}
+	}
+
+	/** The fields that name the sending app, shared by the message and object links. */
+	static abstract class AppFields<B extends AppFields<B>> extends Fields<B> {
+		AppFields(Context context) {
+			super(context);
+		}
+
+		public B setAppId(String appId) {
+			return put("app_id", appId);
+		}
+
+		public B setAppName(String appName) {
+			return put("app_name", appName);
+		}
+
+		public B setAppVersion(String appVersion) {
+			return put("app_version", appVersion);
+		}
+
+		public B setEncoding(String encoding) {
+			mEncoding = encoding;
+			return put("encoding", encoding);
+		}
+	}
+
+	public static class Builder extends Fields<Builder> {
+		public Builder(Context context) {
+			super(context);
 		}
 
 		public Builder setClientToken(String clientToken) {
-			mClientToken = clientToken;
-			return this;
+			return put("client_token", clientToken);
 		}
 
 		public KakaoLink build() throws UnsupportedEncodingException {
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("client_token", mClientToken);
-			return new KakaoLink(mContext, "chatroom", params, "UTF-8");
+			return build("chatroom");
 		}
 	}
 
-	public static class BuilderV2 {
-		private final Context mContext;
-		private String mAppId;
-		private String mAppName;
-		private String mAppVersion;
-		private String mEncoding = "UTF-8";
-		private String mMessage;
-		private List<Map<String, String>> mMetadata;
-
+	public static class BuilderV2 extends AppFields<BuilderV2> {
 		public BuilderV2(Context context) {
-			mContext = context;
-		}
-
-		public BuilderV2 setAppId(String appId) {
-			mAppId = appId;
-			return this;
-		}
-
-		public BuilderV2 setAppName(String appName) {
-			mAppName = appName;
-			return this;
-		}
-
-		public BuilderV2 setAppVersion(String appVersion) {
-			mAppVersion = appVersion;
-			return this;
-		}
-
-		public BuilderV2 setEncoding(String encoding) {
-			mEncoding = encoding;
-			return this;
+			super(context);
 		}
 
 		public BuilderV2 setMessage(String message) {
-			mMessage = message;
-			return this;
+			return put("message", message);
 		}
 
 		public BuilderV2 setMetadata(List<Map<String, String>> metadata) {
-			mMetadata = metadata;
-			return this;
+			JSONArray metainfo = new JSONArray();
+			for (Map<String, String> info : metadata) {
+				metainfo.put(new JSONObject(info));
+			}
+			return put("metainfo", metainfo.toString());
 		}
 
 		public KakaoLink build() throws UnsupportedEncodingException {
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("app_id", mAppId);
-			params.put("app_name", mAppName);
-			params.put("app_version", mAppVersion);
-			params.put("encoding", mEncoding);
-			params.put("message", mMessage);
-			if (mMetadata != null) {
-				JSONArray metainfo = new JSONArray();
-				for (Map<String, String> info : mMetadata) {
-					metainfo.put(new JSONObject(info));
-				}
-				params.put("metainfo", metainfo.toString());
-			}
-			return new KakaoLink(mContext, "message", params, mEncoding);
+			return build("message");
 		}
 	}
 
-	public static class BuilderV2_1 {
-		private final Context mContext;
-		private String mAppId;
-		private String mAppName;
-		private String mAppVersion;
-		private String mEncoding = "UTF-8";
-		private String mClientToken;
-		private String mObjectPath;
-		private String mObjectType;
-
+	public static class BuilderV2_1 extends AppFields<BuilderV2_1> {
 		public BuilderV2_1(Context context) {
-			mContext = context;
-		}
-
-		public BuilderV2_1 setAppId(String appId) {
-			mAppId = appId;
-			return this;
-		}
-
-		public BuilderV2_1 setAppName(String appName) {
-			mAppName = appName;
-			return this;
-		}
-
-		public BuilderV2_1 setAppVersion(String appVersion) {
-			mAppVersion = appVersion;
-			return this;
-		}
-
-		public BuilderV2_1 setEncoding(String encoding) {
-			mEncoding = encoding;
-			return this;
+			super(context);
 		}
 
 		public BuilderV2_1 setClientToken(String clientToken) {
-			mClientToken = clientToken;
-			return this;
+			return put("client_token", clientToken);
 		}
 
 		public BuilderV2_1 setObjectData(String filePath, String mimeType) {
-			mObjectPath = filePath;
-			mObjectType = mimeType;
-			return this;
+			put("object_path", filePath);
+			return put("object_type", mimeType);
 		}
 
 		public KakaoLink build() throws UnsupportedEncodingException {
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("app_id", mAppId);
-			params.put("app_name", mAppName);
-			params.put("app_version", mAppVersion);
-			params.put("encoding", mEncoding);
-			params.put("client_token", mClientToken);
-			params.put("object_path", mObjectPath);
-			params.put("object_type", mObjectType);
-			return new KakaoLink(mContext, "object", params, mEncoding);
+			return build("object");
 		}
 	}
 }

@@ -106,7 +106,8 @@ public class BackgroundActivityTest {
 		assertEquals("RecommandToKakaotalk", shadowOf(drawing).getResultIntent().getStringExtra("PATH_SEND"));
 	}
 
-	static PActivity drawingScreen() {
+	/** The drawing screen as the memo list opens it for a new memo, with the app's photo folder in place. */
+	public static PActivity drawingScreen() {
 		File photos = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo");
 		photos.mkdirs();
 		BasicInfo.FOLDER_PHOTO = photos.getPath() + "/";

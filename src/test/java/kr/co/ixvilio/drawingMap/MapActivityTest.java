@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +48,7 @@ import beldatro.android.map.KMap;
 import beldatro.android.map.MapTries;
 import beldatro.android.map.Pixel;
 import beldatro.android.network.Authorization;
+import kr.co.ixvilio.drawingBackground.BackgroundActivityTest;
 import kr.co.ixvilio.drawingPaint.PActivity;
 import kr.co.ixvilio.drawingtalk_forkakao.BasicInfo;
 import kr.co.ixvilio.drawingtalk_forkakao.R;
@@ -72,7 +71,7 @@ public class MapActivityTest {
 
 	@Test
 	public void drawingScreenOpensMapAfterLocationConsent() throws Exception {
-		PActivity drawing = drawingScreen();
+		PActivity drawing = BackgroundActivityTest.drawingScreen();
 		Intent map = openMapFrom(drawing);
 		assertEquals("AGREE", drawing.getSharedPreferences("PrefName", Context.MODE_PRIVATE).getString("user_agreement", ""));
 
@@ -194,7 +193,7 @@ public class MapActivityTest {
 
 	@Test
 	public void chooseSavesSnapshotThatBecomesDrawingBackground() throws Exception {
-		PActivity drawing = drawingScreen();
+		PActivity drawing = BackgroundActivityTest.drawingScreen();
 		drawing.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit().putString("user_agreement", "AGREE").commit();
 		Intent request = openMapFrom(drawing);
 		MapActivity screen = open(request);
@@ -238,15 +237,6 @@ public class MapActivityTest {
 
 		assertEquals(CITY_HALL_ADDRESS, screen.addressFromXML("<RESULT><ADDRESS>" + CITY_HALL_ADDRESS + "</ADDRESS></RESULT>"));
 		assertEquals("주소가 없습니다.", screen.addressFromXML("<RESULT><NAME>x</NAME></RESULT>"));
-	}
-
-	/** The drawing screen as the memo list opens it for a new memo, with the app's photo folder in place. */
-	static PActivity drawingScreen() {
-		File photos = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo");
-		photos.mkdirs();
-		BasicInfo.FOLDER_PHOTO = photos.getPath() + "/";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PActivity.class).putExtra("MEMO_INPUT_MODE", "MODE_ADD");
-		return Robolectric.buildActivity(PActivity.class, intent).setup().windowFocusChanged(true).get();
 	}
 
 	/** "+" then the map item of the photo menu; agrees to the location consent when asked. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.ixvilio.drawingPaint.CTImageView;
+import kr.co.ixvilio.drawingBackground.BackgroundActivityTest;
 import kr.co.ixvilio.drawingPaint.PActivity;
 import kr.co.ixvilio.drawingPaint.PBoard;
 import kr.co.ixvilio.drawingtalk_forkakao.BasicInfo;
@@ -52,11 +52,7 @@ public class SketchActivityTest {
 
 	@Test
 	public void tappedTalkCellIsDrawnOverTheDrawing() {
-		File photos = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo");
-		photos.mkdirs();
-		BasicInfo.FOLDER_PHOTO = photos.getPath() + "/";
-		Intent add = new Intent(RuntimeEnvironment.getApplication(), PActivity.class).putExtra("MEMO_INPUT_MODE", "MODE_ADD");
-		PActivity drawing = Robolectric.buildActivity(PActivity.class, add).setup().windowFocusChanged(true).get();
+		PActivity drawing = BackgroundActivityTest.drawingScreen();
 		drawing.findViewById(R.id.addPhotoBtn).performClick();
 		drawing.findViewById(R.id.menuSketchBtn).performClick();
 		IntentForResult request = shadowOf(drawing).getNextStartedActivityForResult();

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import kr.co.ixvilio.drawingPaint.CTImageView;
+import kr.co.ixvilio.drawingBackground.BackgroundActivityTest;
 import kr.co.ixvilio.drawingPaint.PActivity;
 import kr.co.ixvilio.drawingPaint.PBoard;
 import kr.co.ixvilio.drawingShop.ShopActivity;
@@ -66,11 +67,7 @@ public class TemplateTest {
 
 	@Test
 	public void templateWithPickedPhotoBecomesTheDrawingBackground() throws Exception {
-		File photos = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo");
-		photos.mkdirs();
-		BasicInfo.FOLDER_PHOTO = photos.getPath() + "/";
-		Intent add = new Intent(RuntimeEnvironment.getApplication(), PActivity.class).putExtra("MEMO_INPUT_MODE", "MODE_ADD");
-		PActivity drawing = Robolectric.buildActivity(PActivity.class, add).setup().windowFocusChanged(true).get();
+		PActivity drawing = BackgroundActivityTest.drawingScreen();
 		drawing.findViewById(R.id.addPhotoBtn).performClick();
 		drawing.findViewById(R.id.menuTemplateBtn).performClick();
 		IntentForResult request = shadowOf(drawing).getNextStartedActivityForResult();
