@@ -135,6 +135,30 @@ public class OverlaysTest {
 		assertSame(image, touched.get(4));
 	}
 
+	@Test
+	public void dragPansAndZoomButtonsStepOneLevel() throws Exception {
+		Coord left = at(-100, 0);
+		float x = map.getWidth() / 2, y = map.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			map.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * step, MotionEvent.ACTION_MOVE, x + 10 * step, y, 0));
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x + 100, y, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Coord centre = map.getMapCenter();
+		assertEquals(left.getX(), centre.getX(), 5);		// what was 100 px left of the middle is now in it
+		assertEquals(left.getY(), centre.getY(), 5);
+
+		int level = map.getZoomLevel();
+		map.zoomIn();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(level + 1, map.getZoomLevel());
+		map.zoomOut();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(level, map.getZoomLevel());
+	}
+
 	/** The map point shown dx, dy pixels from the middle of the map */
 	Coord at(float dx, float dy) {
 		return map.getProjection().toCoord(new Pixel(map.getWidth() / 2 + dx, map.getHeight() / 2 + dy));
