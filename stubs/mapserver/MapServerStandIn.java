@@ -267,7 +267,7 @@ public class MapServerStandIn {
 	 * Places whose name holds the searched text, nearest to (x, y) first when the point is a
 	 * number, at most resultCnt of them (10 when not given).
 	 */
-	static String search(String name, final double x, final double y, String resultCnt) {
+	static String search(String name, double x, double y, String resultCnt) {
 		if (name == null || name.trim().length() == 0) {
 			return null;
 		}
@@ -278,11 +278,7 @@ public class MapServerStandIn {
 			}
 		}
 		if (!Double.isNaN(x) && !Double.isNaN(y)) {
-			Collections.sort(found, new Comparator<Place>() {
-				public int compare(Place a, Place b) {
-					return Double.compare(distance(a, x, y), distance(b, x, y));
-				}
-			});
+			Collections.sort(found, nearestTo(x, y));
 		}
 		int count = resultCnt == null ? 10 : Integer.parseInt(resultCnt);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RESULT>");
@@ -304,14 +300,18 @@ public class MapServerStandIn {
 		if (Double.isNaN(x) || Double.isNaN(y) || places.isEmpty()) {
 			return null;
 		}
-		Place nearest = places.get(0);
-		for (int i = 1; i < places.size(); i++) {
-			if (distance(places.get(i), x, y) < distance(nearest, x, y)) {
-				nearest = places.get(i);
-			}
-		}
+		Place nearest = Collections.min(places, nearestTo(x, y));
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RESULT><ADDRESS>" + nearest.sido + " " + nearest.sgg + " "
 				+ nearest.dong + " " + nearest.beonji + "</ADDRESS><NAME>" + nearest.name + "</NAME></RESULT>\n";
+	}
+
+	/** Orders places by their distance from (x, y), nearest first. */
+	static Comparator<Place> nearestTo(final double x, final double y) {
+		return new Comparator<Place>() {
+			public int compare(Place a, Place b) {
+				return Double.compare(distance(a, x, y), distance(b, x, y));
+			}
+		};
 	}
 
 	static double distance(Place p, double x, double y) {
@@ -359,13 +359,14 @@ public class MapServerStandIn {
 		return list;
 	}
 
+	/** WGS84 longitude/latitude to UTM-K metres */
+	private static final CoordinateTransform TO_UTMK = new CoordinateTransformFactory().createTransform(
+			new CRSFactory().createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs"),
+			new CRSFactory().createFromParameters("UTMK", "+proj=tmerc +lat_0=38 +lon_0=127.5 +k=0.9996 +x_0=1000000 +y_0=2000000 +ellps=GRS80 +units=m +no_defs"));
+
 	/** WGS84 longitude/latitude to UTM-K metres, by proj4j. */
 	static double[] toUtmk(double lon, double lat) {
-		CRSFactory crs = new CRSFactory();
-		CoordinateTransform transform = new CoordinateTransformFactory().createTransform(
-				crs.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs"),
-				crs.createFromParameters("UTMK", "+proj=tmerc +lat_0=38 +lon_0=127.5 +k=0.9996 +x_0=1000000 +y_0=2000000 +ellps=GRS80 +units=m +no_defs"));
-		ProjCoordinate utmk = transform.transform(new ProjCoordinate(lon, lat), new ProjCoordinate());
+		ProjCoordinate utmk = TO_UTMK.transform(new ProjCoordinate(lon, lat), new ProjCoordinate());
 		return new double[] { utmk.x, utmk.y };
 	}
 
