@@ -1054,6 +1054,7 @@ public class MainActivity extends Activity {
 	        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
 	        localFilePath = getApplicationInfo().dataDir+"/files/";	        
+	        BasicInfo.ExternalPath = localFilePath;
 
 	        BasicInfo.DATABASE_NAME = localFilePath+databaseName;
 	        BasicInfo.FOLDER_HANDWRITING = localFilePath+handwritingFolder; 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -201,6 +203,8 @@ public class PActivityDrawTest extends PaintScreen {
 		click(R.id.previewBtn);
 		PPreview preview = paint.preview;
 		assertEquals(View.VISIBLE, preview.getVisibility());
+		PActivityPhotoAndLeaveTest.assertRoughly(Color.GREEN, shown(paint.backgroundImg, 300, 300));	// the board keeps its picture
+		PActivityPhotoAndLeaveTest.assertRoughly(Color.GREEN, shown(preview.bgView, 70, 70));
 		long t = SystemClock.uptimeMillis();
 		touch(preview, t, MotionEvent.ACTION_DOWN, 40, 40);
 		touch(preview, t, MotionEvent.ACTION_MOVE, 79, 78);	// frame to the bottom-right corner
@@ -283,6 +287,12 @@ public class PActivityDrawTest extends PaintScreen {
 		at[0].y = y0;
 		at[1].y = y1;
 		return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	static int shown(View view, int x, int y) {
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		return screen.getPixel(x, y);
 	}
 
 	static float value(Matrix m, int index) {

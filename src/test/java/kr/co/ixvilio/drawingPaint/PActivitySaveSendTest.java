@@ -126,6 +126,17 @@ public class PActivitySaveSendTest extends PaintScreen {
 	}
 
 	@Test
+	public void sendWithoutAnSdCardWritesIntoTheAppsFiles() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		installKakaoTalk();
+		open();
+		click(R.id.sendBtn);
+		File sent = new File(shadowOf(paint).getResultIntent().getStringExtra("PATH_SEND"));
+		assertEquals(paint.getFilesDir(), sent.getParentFile());
+		assertTrue(sent.exists());
+	}
+
+	@Test
 	public void sendWithoutKakaoTalkOffersItsInstall() {
 		open();
 		click(R.id.sendBtn);
