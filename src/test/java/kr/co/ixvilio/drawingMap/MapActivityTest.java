@@ -159,6 +159,18 @@ public class MapActivityTest {
 		assertEquals("서울특별시 서대문구 대현동 11-1", screen.addressLabel.getText().toString());
 		assertEquals(View.INVISIBLE, list.getVisibility());
 		assertEquals("", text.getText().toString());
+
+		text.setText("우주정거장");		// no such place: the empty list leaves the map-type buttons free
+		screen.findViewById(R.id.addrSearchBtn).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		View satellite = screen.findViewById(R.id.satelliteBtn);
+		int[] at = new int[2];
+		satellite.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.mapView.isSatellite());
 	}
 
 	@Test
@@ -205,8 +217,9 @@ public class MapActivityTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, result.getResultCode());
 		Bitmap snapshot = BitmapFactory.decodeFile(BasicInfo.FOLDER_PHOTO + "tmp_Photo.png");
-		assertEquals(screen.mapView.getWidth(), snapshot.getWidth());
-		assertEquals(screen.mapView.getHeight(), snapshot.getHeight());
+		View board = drawing.findViewById(R.id.paintBoardLayout);
+		assertEquals(board.getWidth(), snapshot.getWidth());
+		assertEquals(board.getHeight(), snapshot.getHeight());
 
 		shadowOf(drawing).receiveResult(request, result.getResultCode(), result.getResultIntent());
 		ImageView background = (ImageView) ((ViewGroup) drawing.findViewById(R.id.paintBoardLayout)).getChildAt(0);

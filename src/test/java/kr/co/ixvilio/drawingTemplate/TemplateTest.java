@@ -106,7 +106,9 @@ public class TemplateTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(templates).getResultCode());
 		shadowOf(drawing).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
 		ViewGroup board = (ViewGroup) drawing.findViewById(R.id.paintBoardLayout);
-		assertNotNull(((ImageView) board.getChildAt(0)).getDrawable());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) board.getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(board.getWidth(), shown.getWidth());		// the template's last rows are on the board
+		assertEquals(board.getHeight(), shown.getHeight());
 		assertTrue(board.getChildAt(board.getChildCount() - 1) instanceof PBoard);
 	}
 
