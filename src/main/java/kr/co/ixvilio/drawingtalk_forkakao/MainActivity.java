@@ -942,13 +942,14 @@ public class MainActivity extends Activity {
 				
 				Log.i(LOG_TAG, "HW : "+handwritingPath+", PHOTO : "+photoPath+", TYPE : "+photoType);
 								
-				// The handwriting bitmap sets the output size. If its file is missing, hwBitmap
-				// stays null and the calls below that use it fail.
+				// The handwriting bitmap sets the output size; a memo whose handwriting file is
+				// missing is skipped.
 				if( handwritingPath.length() > 0 )
 				{
 					File handwritingFile = new File( BasicInfo.FOLDER_HANDWRITING + handwritingPath );
 					if( handwritingFile.exists() ) hwBitmap = BitmapFactory.decodeFile( BasicInfo.FOLDER_HANDWRITING + handwritingPath );
 				}
+				if( hwBitmap == null ) continue;
 
 				if( photoPath.length() > 0 )
 				{

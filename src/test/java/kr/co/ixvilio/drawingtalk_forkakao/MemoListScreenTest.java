@@ -220,7 +220,7 @@ public class MemoListScreenTest {
 		assertEquals(View.INVISIBLE, v(R.id.slideTopBarLayout).getVisibility());
 	}
 
-	/** One PNG per selected memo in drawingTalkGallery/: handwriting over a photo (type 0), under a sketch (type 1). */
+	/** One PNG per selected memo in drawingTalkGallery/: handwriting over a photo (type 0), under a sketch (type 1); none for a memo without its handwriting file. */
 	@Test
 	public void shareModeSavesCompositesToGalleryAndScansThem() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -229,12 +229,14 @@ public class MemoListScreenTest {
 		MemoFixture.addMemo("2013-05-01-10-00-00", "PHOTO2013-05-01-10-00-00.png", 0);
 		MemoFixture.addMemo("2013-05-02-10-00-00", "item_sketch_talk0", 1);
 		MemoFixture.addMemo("2013-05-03-10-00-00", "PHOTO2013-05-03-10-00-00.png", 0);
+		new File(BasicInfo.FOLDER_HANDWRITING + "HW2013-05-03-10-00-00.png").delete();	// gone outside the app: skipped
 		restart();
 		GridView grid = (GridView) v(R.id.gridView);
 		MemoFixture.layout(grid);
 
 		v(R.id.bottomShareBtn).performClick();
 		assertEquals(main.getString(R.string.send_gallery), ((TextView) v(R.id.topBarMessage)).getText().toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		v(R.id.saveStateBtn).performClick();
