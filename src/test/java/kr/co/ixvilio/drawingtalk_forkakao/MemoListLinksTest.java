@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.ixvilio.drawingPaint.PActivity;
 import kr.co.ixvilio.drawingShop.ShopActivity;
 
-/** The memo list's ways out: back key and exit dialog, KakaoTalk links, notification messages, ad and shop badges. */
+/** The memo list's ways out: back key and exit dialog, KakaoTalk links, notification messages, ad wall and shop badges. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoListLinksTest {
 
@@ -250,7 +250,11 @@ public class MemoListLinksTest {
 	@Test
 	public void adButtonHidesItsBadgeAndShopBadgeFollowsShopVersion() {
 		start(new Intent());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		main.findViewById(R.id.mainAppliftBtn).performClick();
+		AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();	// the ad wall, with no ad in it
+		assertTrue(wall.isShowing());
+		assertEquals(0, wall.getListView().getCount());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.mainAdNewImg).getVisibility());
 
 		ctl.windowFocusChanged(true);
