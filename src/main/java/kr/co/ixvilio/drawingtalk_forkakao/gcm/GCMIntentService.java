@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.IOException;
@@ -27,7 +28,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String LOG_TAG = "GCMIntentService";
 
 	/**
-	 * Extra of the GCM intent that holds the message JSON, {"aps":{"alert":...}}.
+	 * Extra of the GCM intent that holds the message JSON, {"aps":{"alert":...}}; fields the
+	 * message classes do not hold (badge, sound, ...) are ignored.
 	 */
 	private static final String EXTRA_MESSAGE = "message";
 
@@ -48,7 +50,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		GcmMessage message;
 		try {
-			message = new ObjectMapper().readValue(json, GcmMessage.class);
+			message = new ObjectMapper().configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+					.readValue(json, GcmMessage.class);
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "onMessage cannot read : " + json, e);
 			return;

@@ -40,7 +40,7 @@ public class PushMessageTest {
 
 		// The broadcast as the system delivers it to the manifest's receiver.
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
-		push.putExtra("message", "{\"aps\":{\"alert\":\"" + text + "\"}}");
+		push.putExtra("message", "{\"aps\":{\"alert\":\"" + text + "\",\"badge\":1,\"sound\":\"default\"}}");
 		app.sendBroadcast(push);
 		ShadowLooper.idleMainLooper();
 
