@@ -50,6 +50,7 @@ import beldatro.android.map.Pixel;
 import beldatro.android.network.Authorization;
 import kr.co.ixvilio.drawingBackground.BackgroundActivityTest;
 import kr.co.ixvilio.drawingPaint.PActivity;
+import kr.co.ixvilio.drawingTemplate.TemplateTest;
 import kr.co.ixvilio.drawingtalk_forkakao.BasicInfo;
 import kr.co.ixvilio.drawingtalk_forkakao.R;
 
@@ -166,9 +167,7 @@ public class MapActivityTest {
 		View satellite = screen.findViewById(R.id.satelliteBtn);
 		int[] at = new int[2];
 		satellite.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		TemplateTest.tap(screen.getWindow().getDecorView(), at[0] + 5, at[1] + 5);	// through the window, as a finger
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.mapView.isSatellite());
 	}
