@@ -369,9 +369,12 @@ public class CEView extends RelativeLayout {
 	}
 	
 	/**
-	 * Detaches the drawables before recycle so no view draws a recycled bitmap.
+	 * Detaches the drawables before recycle so no view draws a recycled bitmap, and lets go of
+	 * the swatch and wheel listeners, which hold this view.
 	 */
 	public void closeColorExView() {
+		CTImageView.listener = null;
+		CEPicker.listener = null;
 		if(sBitmap != null) {
 			if(swImage != null) 
 				swImage.setBackgroundDrawable(null);

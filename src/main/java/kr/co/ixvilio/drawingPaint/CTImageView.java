@@ -51,12 +51,15 @@ public class CTImageView extends ImageView implements View.OnTouchListener {
 				if(yPoint < gap) return true;
 				
 				//계산을 위한 타일의 가로 세로 길이
-				float imgWidth = iWidth/row;
-				float imgHeight = iHeight/column;
+				float imgWidth = (float)iWidth/row;
+				float imgHeight = (float)iHeight/column;
 				
 				//몇번째 타일인지 계산하는 변수
 				int divX = (int)(xPoint/imgWidth);
 				int divY = (int)((yPoint-gap)/imgHeight);
+				
+				// A release off the left, right or bottom of the grid selects nothing.
+				if(xPoint < 0 || divX >= row || divY >= column) return true;
 				
 				// Index counts across then down: with row 4, the tile at divX 1, divY 2 is 9.
 				int diffV = divY*row + divX;

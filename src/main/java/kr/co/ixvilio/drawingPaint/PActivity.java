@@ -642,6 +642,14 @@ public class PActivity extends Activity {
 			resized = null;
 		}
 		
+		// The static listeners hold this screen, so they are let go with it.
+		PBoard.listener = null;
+		CPView.listener = null;
+		CEView.listener = null;
+		PSView.listener = null;
+		PMView.listener = null;
+		PPreview.listener = null;
+		
 		FlurryAgent.onEndSession(this);
 		
 		// 뷰 계층의 리소스 회수
@@ -1513,13 +1521,13 @@ public class PActivity extends Activity {
 				Bitmap resizedImage = null;
 				if (widthRatio > heightRatio) {
 					// 이미지 비율 같게 조정하고 추가로 가로를 맞춰주고 세로를 crop
-					int height = (int)(rBitmap.getHeight() * widthRatio);
+					int height = Math.round(rBitmap.getHeight() * widthRatio);
 					resizedImage = Bitmap.createScaledBitmap(rBitmap, PB_WIDTH, height, true);
 					yPoint = (height - PB_HEIGHT) / 2;
 				}
 				else {
 					// 이미지 비율 같게 조정하고 추가로 세로를 맞춰주고 가로를 crop
-					int width = (int)(rBitmap.getWidth() * heightRatio);
+					int width = Math.round(rBitmap.getWidth() * heightRatio);
 					resizedImage = Bitmap.createScaledBitmap(rBitmap, width, PB_HEIGHT, true);
 					xPoint = (width - PB_WIDTH) / 2;
 				}

@@ -266,14 +266,14 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 		Bitmap img = null;
 		Canvas canvas = new Canvas(); 
-		// Old content is copied onto the new bitmap at the origin before the old one is recycled.
-		// A smaller new size crops it.
-		dBack(mCanvas);
+		// Old content is copied onto the new bitmap at the origin before the old one is cleared
+		// and recycled. A smaller new size crops it.
 		img = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);        
 		canvas.setBitmap(img); 
 		if(mBitmap != null){
 
 			canvas.drawBitmap(mBitmap, 0, 0, mPaint);
+			dBack(mCanvas);
 			mCanvas = null;
 			mBitmap.recycle();
 			mBitmap = null;
@@ -763,10 +763,10 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 			float[] value = new float[9];
 			zoomMatrix.getValues(value);
 
-			// The live preview is drawn in image coordinates. The translate runs only when zoomed,
-			// because at scale 1 the scale pivot already applies no shift.
+			// The live preview is drawn in image coordinates: scaling about the offset and then
+			// translating by it gives the zoom matrix, also at scale 1.
 			canvas.scale(value[Matrix.MSCALE_X], value[Matrix.MSCALE_Y], value[Matrix.MTRANS_X], value[Matrix.MTRANS_Y]);
-			if(value[Matrix.MSCALE_X] != 1) canvas.translate(value[Matrix.MTRANS_X], value[Matrix.MTRANS_Y]);
+			canvas.translate(value[Matrix.MTRANS_X], value[Matrix.MTRANS_Y]);
 
 			//연필, 스탬프일때는 하단부 실행하지 않음..
 			if(pMode != PPCMODE

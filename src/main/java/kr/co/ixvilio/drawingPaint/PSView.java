@@ -533,15 +533,17 @@ public class PSView extends RelativeLayout
 	}
 	
 	/**
-	 * Layout runs setSelectedPen on every pass, so the tool tab that matches penMode is clicked
-	 * again each time. The highlight can only sit on a button once the buttons have real bounds,
-	 * which they first get here.
+	 * Layout runs setSelectedPen when the bounds change and on every pass while the tool tab
+	 * that matches penMode is open, so the highlight is placed again after each layout but a tab
+	 * the user opened stays open. The highlight can only sit on a button once the buttons have
+	 * real bounds, which they first get here.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);		
-		setSelectedPen();
+		View penModeTab = penMode < STEMP_FLOWER_MODE ? penToolLayout : penMode < FIGURE_SQUARE_MODE ? stempToolLayout : figureToolLayout;
+		if(changed || penModeTab.getVisibility() == View.VISIBLE) setSelectedPen();
 	}
 	
 	/**

@@ -20,9 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +114,15 @@ public class PActivityDrawTest extends PaintScreen {
 		drag(paint.paintBoard, 40, 100, 120, 100, 200, 100);
 		assertEquals(Color.rgb(221, 192, 29), pixel(100, 100));
 		assertEquals(Color.rgb(221, 192, 29), paint.getSharedPreferences("color_history", Context.MODE_PRIVATE).getInt("colorHistory0", 0));
+	}
+
+	@Test
+	public void swatchTileIsFoundWhenTheGridDoesNotDivideEvenly() {
+		final List<Integer> picked = new ArrayList<Integer>();
+		CTImageView grid = new CTImageView(RuntimeEnvironment.getApplication(), 0, 11, 10, 105, 110, 0);	// 10 across, 11 down
+		CTImageView.listener = (tag, index) -> picked.add(index);
+		tap(grid, 104, 5);		// the last tile of the first row
+		assertEquals(Arrays.asList(9), picked);
 	}
 
 	@Test
@@ -231,6 +245,15 @@ public class PActivityDrawTest extends PaintScreen {
 		assertEquals(paint.paintBoard.getImageMatrix(), paint.backgroundImg.getImageMatrix());
 		assertTrue(paint.zFlag);
 		assertFalse(inked(0, 0, 320, 318));		// a pinch draws nothing
+	}
+
+	@Test
+	public void newBoardImageKeepsTheDrawing() {
+		open();
+		click(R.id.redBtn);
+		drag(paint.paintBoard, 40, 100, 120, 100, 200, 100);
+		paint.paintBoard.newImage(paint.paintBoard.getWidth(), paint.paintBoard.getHeight());
+		assertEquals(RED, pixel(100, 100));
 	}
 
 	@Test

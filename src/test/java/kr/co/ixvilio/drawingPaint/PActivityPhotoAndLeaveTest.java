@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,6 +52,18 @@ public class PActivityPhotoAndLeaveTest extends PaintScreen {
 		assertEquals(h, shown.getHeight());
 		assertRoughly(Color.RED, shown.getPixel(w / 2, h / 4));		// the middle of the upright picture
 		assertRoughly(Color.BLUE, shown.getPixel(w / 2, 3 * h / 4));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h552dp")		// a 320 × 400 board
+	public void photoOfTheBoardsShapeFillsTheBoard() throws Exception {
+		open();
+		Intent camera = menu(R.id.menuCameraBtn).intent;
+		photo(532, 665, Color.RED, Color.RED, ExifInterface.ORIENTATION_NORMAL);	// 320/532 = 400/665
+		shadowOf(paint).receiveResult(camera, Activity.RESULT_OK, null);
+		Bitmap shown = ((BitmapDrawable) paint.backgroundImg.getDrawable()).getBitmap();
+		assertEquals(320, shown.getWidth());
+		assertEquals(400, shown.getHeight());
 	}
 
 	@Test
