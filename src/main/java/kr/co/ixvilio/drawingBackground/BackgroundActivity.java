@@ -107,6 +107,8 @@ public class BackgroundActivity extends Activity {
 				BasicInfo.ChatRoomTitle = null;
 			}
 		}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		Log.i(LOG_TAG, "BackgroundActivity onStop");		
 	}
 	

@@ -7,7 +7,9 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -95,6 +97,11 @@ public class MapActivity extends Activity{
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		
+		// The address and place lookups below are plain HTTP requests made on this thread.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
+		}
 		
 		//Current Screen size
 		getCurrentScreenSize ();
@@ -370,10 +377,10 @@ public class MapActivity extends Activity{
 
 				//이미지 저장
 				String imagePathPath = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
-				SaveBitmapToFileCache(cropImg, imagePathPath, 100);
+				boolean saved = SaveBitmapToFileCache(cropImg, imagePathPath, 100);
 				cropImg.recycle();
 				
-				MapActivity.this.setResult(RESULT_OK);
+				MapActivity.this.setResult(saved ? RESULT_OK : RESULT_CANCELED);
 				MapActivity.this.finish();
 			}
 		});
@@ -543,7 +550,8 @@ public class MapActivity extends Activity{
 			Log.i(LOG_TAG, "Addr : " + addr );
 			
 			double lat,lon;
-    		lat = 127; lon = 80;
+    		// Before any fix the search is centred on the map's default centre.
+    		lat = 37.494; lon = 127.015;
     		try{
     			lat = clocation.getLatitude();
        		  	lon = clocation.getLongitude();
@@ -772,7 +780,8 @@ public class MapActivity extends Activity{
 		}
 	}
 
-	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int nQuality) {
+	// Returns whether the whole file was written.
+	private boolean SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int nQuality) {
 		File fileCacheItem = new File(strFilePath);
 
 		if( fileCacheItem.exists() ) {
@@ -780,14 +789,16 @@ public class MapActivity extends Activity{
 		}
 
 		OutputStream out = null;
+		boolean saved = false;
 
 		try {
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem);
-			bitmap.compress(Bitmap.CompressFormat.PNG, nQuality, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, nQuality, out);
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			saved = false;
 		} finally {
 			try {
 				if (out != null) {
@@ -795,7 +806,9 @@ public class MapActivity extends Activity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 		}
+		return saved;
 	}
 }

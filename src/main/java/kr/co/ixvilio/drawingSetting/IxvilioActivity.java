@@ -92,6 +92,8 @@ public class IxvilioActivity extends Activity {
 				BasicInfo.ChatRoomTitle = null;
 			}
 		}	
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		Log.i(LOG_TAG, "IxvilioActivity onStop");
 	}
 	@Override
@@ -165,7 +167,7 @@ public class IxvilioActivity extends Activity {
 				String qnaMenu = getResources().getString(R.string.ixvilio_qnamenu);
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-				emailIntent.setType("plain/text");  
+				emailIntent.setType("text/plain");  
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"help@app-support.example"}); 	 
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, qnaTitle);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
@@ -193,7 +195,7 @@ public class IxvilioActivity extends Activity {
 				String partner_Menu = getResources().getString(R.string.ixvilio_partner_menu);
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-				emailIntent.setType("plain/text");  
+				emailIntent.setType("text/plain");  
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"help@app-support.example"}); 	 
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, partner_Title);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 

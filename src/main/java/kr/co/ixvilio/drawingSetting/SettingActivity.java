@@ -3,6 +3,7 @@ package kr.co.ixvilio.drawingSetting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,13 +121,13 @@ public class SettingActivity extends Activity{
 		// token and room title. Every button that opens another screen sets remainChatPlus first
 		// so the token survives.
 		if (BasicInfo.ClientToken != null){
-			// The flag is never reset here, so once any button is tapped the token is kept on
-			// every later stop of this instance.
 			if (!remainChatPlus){
 				BasicInfo.ClientToken = null;
 				BasicInfo.ChatRoomTitle = null;
 			}
 		}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		Log.i(LOG_TAG, "SettingActivity onStop");
 		return;
 	}
@@ -212,7 +213,11 @@ public class SettingActivity extends Activity{
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW)
 				.setData(marketUri);
 				
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		
@@ -315,6 +320,7 @@ public class SettingActivity extends Activity{
 			if(webview != null){
 				webview.loadUrl(null);
 				settingMainView.removeView(webview);
+				webview.destroy();
 				webview = null;
 				
 				// loadingDialog is set whenever webview is, since the help handler calls

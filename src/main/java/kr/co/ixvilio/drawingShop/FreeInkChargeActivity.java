@@ -107,8 +107,8 @@ public class FreeInkChargeActivity extends Activity {
 	}
 	
 	/**
-	 * Always returns true. Builds today's date as yyyyMMdd, e.g. 5 March 2024 gives "20240305",
-	 * and adds 5 points to the stored total only if the saved event date differs.
+	 * Builds today's date as yyyyMMdd, e.g. 5 March 2024 gives "20240305", and adds 5 points to
+	 * the stored total only if the saved event date differs. Returns whether the points were added.
 	 */
 	public boolean calcMemoDate(){
 		Date curDate = new Date(System.currentTimeMillis());
@@ -160,7 +160,7 @@ public class FreeInkChargeActivity extends Activity {
 		pEditor.putString(eventFlag, currentDate);
 		pEditor.commit();
 		
-		return true;
+		return !lastEventDate.contentEquals(currentDate);
 	}
 	
 	public boolean existApp(String name){
@@ -250,8 +250,7 @@ public class FreeInkChargeActivity extends Activity {
 				BasicInfo.ChatRoomTitle = null;
 			}
 		}
-		// Unlike SettingActivity, the flag is reset after each stop, so every later exit must set
-		// it again.
+		// The flag is reset after each stop, so every later exit must set it again.
 		remainChatPlus = false;
 		return;
 	}

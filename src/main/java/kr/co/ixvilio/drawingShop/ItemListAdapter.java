@@ -3,6 +3,8 @@ package kr.co.ixvilio.drawingShop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,8 @@ public class ItemListAdapter extends BaseAdapter {
 	private List<String> mItemNames = new ArrayList<String>();
 	private List<String> mItemPurchaseFlags = new ArrayList<String>();
 	/**
-	 * Holds every bitmap made by getView so clear() can recycle them; it grows on every getView
-	 * call until clear().
+	 * Holds the bitmaps the rows show so clear() can recycle them; a reused row's old bitmap is
+	 * taken out and recycled in getView.
 	 */
 	Stack<Bitmap> bitmapManager = new Stack<Bitmap>();
 	
@@ -98,6 +100,11 @@ public class ItemListAdapter extends BaseAdapter {
             itemView = new ImageView(mContext);
         } else {
             itemView = (ImageView) convertView;
+            Drawable shown = itemView.getDrawable();
+            Bitmap oldBitmap = (shown instanceof BitmapDrawable) ? ((BitmapDrawable) shown).getBitmap() : null;
+            if (oldBitmap != null && bitmapManager.remove(oldBitmap)) {
+            	oldBitmap.recycle();
+            }
         }
         
         // Purchased items use the drawable named with a "_purchased" suffix, e.g. "pen" becomes

@@ -1366,7 +1366,7 @@ public class ShopActivity extends Activity {
 		switch( requestCode ){
 		case 1006:
 			setCurrentPoint();
-			String sendImgPath = data.getStringExtra("PATH_SEND");
+			String sendImgPath = (data != null) ? data.getStringExtra("PATH_SEND") : null;
 			if( sendImgPath != null ){
 				if( sendImgPath.contentEquals("RecommandToKakaotalk")){
 					Intent intent = new Intent(); 
@@ -1427,6 +1427,8 @@ public class ShopActivity extends Activity {
 			BasicInfo.ClientToken = null;
     		BasicInfo.ChatRoomTitle = null;
 		}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		Log.i("", "ShopActivity onStop");
 	}
 	

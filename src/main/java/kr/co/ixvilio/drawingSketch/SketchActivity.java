@@ -196,6 +196,8 @@ public class SketchActivity extends Activity
 			BasicInfo.ClientToken = null;
 			BasicInfo.ChatRoomTitle = null;
 		}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		
 		Log.i(LOG_TAG, "SketchActivity onStop");
 	}

@@ -177,6 +177,8 @@ public class TemplateActivity extends Activity{
 			BasicInfo.ClientToken = null;
 			BasicInfo.ChatRoomTitle = null;
 		}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
 		Log.i(LOG_TAG, "TemplateActivity onStop");
 	}
 

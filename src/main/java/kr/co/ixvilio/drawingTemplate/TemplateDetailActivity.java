@@ -164,6 +164,8 @@ public class TemplateDetailActivity extends Activity {
     			BasicInfo.ChatRoomTitle = null;
     		}    		
     	}
+		// Reset after each stop, so a later stop that no button caused clears the token.
+		remainChatPlus = false;
     	
     	Log.i(LOG_TAG, "TemplateDetailActivity onStop");
 	}
@@ -297,13 +299,13 @@ public class TemplateDetailActivity extends Activity {
 				Bitmap screenImg = getPhotoImage();
 				
 				String imagePathPath  = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
-				SaveBitmapToFileCache(screenImg, imagePathPath, 100);
+				boolean saved = SaveBitmapToFileCache(screenImg, imagePathPath, 100);
 				
 				// The snapshot was used only to write the file, so it is released before
 				// finishing.
 				screenImg.recycle();
 				
-				setResult(Activity.RESULT_OK);
+				setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -684,7 +686,8 @@ public class TemplateDetailActivity extends Activity {
 		return imageName;
 	}
 
-	private void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int imgQuality) {
+	// Returns whether the whole file was written.
+	private boolean SaveBitmapToFileCache(Bitmap bitmap, String strFilePath, int imgQuality) {
 		File fileCacheItem = new File(strFilePath);
 
 		if(fileCacheItem.exists()){
@@ -692,16 +695,18 @@ public class TemplateDetailActivity extends Activity {
 		}
 		
 		OutputStream out = null;
+		boolean saved = false;
 
 		try {
 			fileCacheItem.createNewFile();
 			out = new FileOutputStream(fileCacheItem);
 
 			// PNG compression is lossless, so imgQuality has no effect on it.
-			bitmap.compress(Bitmap.CompressFormat.PNG, imgQuality, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, imgQuality, out);
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			saved = false;
 		} finally {
 			try {
 				if (out != null) {
@@ -709,8 +714,10 @@ public class TemplateDetailActivity extends Activity {
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				saved = false;
 			}
 		}
+		return saved;
 	}
 
 	public void setBaseTemplateButton(){

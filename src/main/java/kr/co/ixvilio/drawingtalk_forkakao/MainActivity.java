@@ -3,6 +3,7 @@ package kr.co.ixvilio.drawingtalk_forkakao;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -474,8 +475,8 @@ public class MainActivity extends Activity {
 					
 					blackBGButton.setVisibility(View.VISIBLE);				
 					
-					// Tapping the dimmed background clears only the notice listener and field;
-					// EventView.mListener is left as it is.
+					// Tapping the dimmed background closes the notice or the event and clears its
+					// listener and field.
 					blackBGButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -484,6 +485,8 @@ public class MainActivity extends Activity {
 							
 							NoticeView.mListener = null;
 							noticeView = null;					
+							EventView.mListener = null;
+							eventView = null;
 						}
 					});				
 				
@@ -594,7 +597,11 @@ public class MainActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						Uri marketUri = Uri.parse("market://details?id=kr.co.ixvilio.drawingtalk_forkakao");		
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);		
-						startActivity(marketIntent);
+						try {
+							startActivity(marketIntent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});	
 				agreePopup.setNegativeButton( "취소" , null );	
@@ -1228,7 +1235,11 @@ public class MainActivity extends Activity {
 								
 								Uri marketUri = Uri.parse("market://details?id=kr.co.ixvilio.drawingtalk_forkakao");
 								Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);		
-								startActivity(marketIntent);
+								try {
+									startActivity(marketIntent);
+								} catch (ActivityNotFoundException e) {
+									e.printStackTrace();
+								}
 							}else if( which == 1 ) {
 								if( BasicInfo.ClientToken != null ) backToKakaotalk();
 								else finish();			

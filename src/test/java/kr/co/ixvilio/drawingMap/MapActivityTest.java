@@ -173,6 +173,15 @@ public class MapActivityTest {
 	}
 
 	@Test
+	public void searchBeforeAnyFixIsCentredOnTheMapsStart() throws Exception {
+		MapActivity screen = open(null);
+		((EditText) screen.findViewById(R.id.addrEditView)).setText("대학교");
+		screen.findViewById(R.id.addrSearchBtn).performClick();
+		MapAddressListItem nearest = (MapAddressListItem) ((ListView) screen.findViewById(R.id.list)).getAdapter().getItem(0);
+		assertEquals("서울대학교", nearest.getName());		// the nearest to the map's default centre
+	}
+
+	@Test
 	public void mapTypePinAndAddressButtonsSwitch() throws Exception {
 		MapActivity screen = open(null);
 		KMap map = screen.mapView;
@@ -223,6 +232,20 @@ public class MapActivityTest {
 		shadowOf(drawing).receiveResult(request, result.getResultCode(), result.getResultIntent());
 		ImageView background = (ImageView) ((ViewGroup) drawing.findViewById(R.id.paintBoardLayout)).getChildAt(0);
 		assertNotNull(background.getDrawable());
+	}
+
+	@Test
+	public void chooseThatCannotWriteTheSnapshotReturnsCanceled() throws Exception {
+		MapActivity screen = open(null);
+		String photos = BasicInfo.FOLDER_PHOTO;
+		BasicInfo.FOLDER_PHOTO = photos + "missing/";
+		try {
+			screen.findViewById(R.id.mapChooseBtn).performClick();
+		} finally {
+			BasicInfo.FOLDER_PHOTO = photos;
+		}
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 
 	@Test

@@ -123,6 +123,9 @@ public class SettingScreensTest {
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertEquals(1, setting.getSharedPreferences("share_env", Context.MODE_PRIVATE).getInt("mycon_info", 0));
 
+		setting.findViewById(R.id.reviewBtn).performClick();		// no store: the review link opens nothing
+		assertNull(shadow.getNextStartedActivity());
+
 		installViewer("com.android.vending", "market");
 		setting.findViewById(R.id.settingMyconBtn).performClick();
 		assertEquals("market://details?id=kr.co.ixvilio.myconforkakao", shadow.getNextStartedActivity().getDataString());

@@ -174,6 +174,15 @@ public class ShopActivityTest {
 	}
 
 	@Test
+	public void reboundRowsFreeTheBitmapsTheyShowedBefore() {
+		ShopActivity shop = open("Pen");
+		GridView grid = grid(shop);
+		int held = shop.mItemListAdapter.bitmapManager.size();
+		for (int i = 0; i < 20; i++) shop.mItemListAdapter.getView(0, grid.getChildAt(0), grid);
+		assertEquals(held, shop.mItemListAdapter.bitmapManager.size());
+	}
+
+	@Test
 	public void fiftyInkBuysTheItemAndSetsItsFlag() {
 		setInk(50);
 		ShopActivity shop = open("Template");
@@ -299,6 +308,8 @@ public class ShopActivityTest {
 		shadowOf(shop).receiveResult(next.intent, shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
 		assertFalse(shop.isFinishing());
 		assertEquals("85" + app.getString(R.string.pUnit), text(shop, R.id.currentPointText));
+		shadowOf(shop).receiveResult(next.intent, Activity.RESULT_CANCELED, null);		// the station gone without a result
+		assertFalse(shop.isFinishing());
 
 		PackageInfo kakao = new PackageInfo();
 		kakao.packageName = "com.kakao.talk";
