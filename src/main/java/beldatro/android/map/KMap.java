@@ -3809,14 +3809,14 @@ public class KMap extends View {
 				case 0:
 					// Before the MapManager exists the request is only recorded as a bit;
 					// setInitializeValues replays it through checkSumClear. Asking twice for the
-					// same type adds the bit twice and corrupts the sum.
-					this.cacheClearType += 1;
+					// same type sets the same bit again.
+					this.cacheClearType |= 1;
 					break;
 				case 1:
-					this.cacheClearType += 1 << 1;
+					this.cacheClearType |= 1 << 1;
 					break;
 				case 2:
-					this.cacheClearType += 1 << 2;
+					this.cacheClearType |= 1 << 2;
 					break;
 			}
 		}

@@ -196,7 +196,7 @@ public class MapManager
 				{
 					if(hybridMapData != null)
 					{
-						tempHybridImage = BitmapFactory.decodeByteArray(hybridMapData, 0, hybridMapData.length, baseOpt);
+						tempHybridImage = BitmapFactory.decodeByteArray(hybridMapData, 0, hybridMapData.length, extensionOpt);
 						
 						tempBaseImage = imageMerge(tempBaseImage, tempHybridImage);
 		
@@ -510,14 +510,14 @@ public class MapManager
 			if(index == -1 || childFiles.length == 1)
 				break;
 			
-			// The folder list is taken to be ordered by level. With 6 folders the centre is 2:
-			// when the current level is at index 2 or above the first folder goes, otherwise the
-			// last.
+			// The folder list is taken to be ordered by level, and the folder farther from the
+			// current level goes. With 6 folders the centre is 2: when the current level is above
+			// index 2 the first folder goes, otherwise the last.
 			int center = childFiles.length / 2 -1;
 			
-			if(index >= center)
+			if(index > center)
 				FileIO.folderDelete(childFiles[0].getAbsolutePath(), true);
-			else if(index < center)
+			else if(index <= center)
 				FileIO.folderDelete(childFiles[childFiles.length - 1].getAbsolutePath(), true);
 				
 			currentMemoryUsage = FileIO.checkFolderSize(localCachePath);
@@ -586,8 +586,8 @@ public class MapManager
 			{
 				if(left > right)
 				{
-					// The filter is a substring match, so "5_" also catches x values like 15 or 25
-					// and y values beginning with 5; a row filter "_3" also matches "_30".
+					// A column filter "5_" matches names that start with it and a row filter "_3"
+					// names that end with it, so x 15 or y 30 are not caught.
 					childFiles = FileIO.getListFiles(localCachePath+ currentZoomlevel + "/", new SearchFilter(String.valueOf(targetLeft)+"_"));
 					
 					for(i=0;i<childFiles.length;i++)
@@ -843,7 +843,7 @@ public class MapManager
 		
 		public boolean accept(File dir, String filename) 
 		{
-			return (filename.contains(searchPart));
+			return (filename.startsWith(searchPart) || filename.endsWith(searchPart));
 		}
 		
 		String searchPart;
@@ -851,6 +851,10 @@ public class MapManager
 	
 	public void memoryRecycle()
 	{
+		// Nothing is swept before setBoundsTile() has given the bounds.
+		if(baseOriPixel == null || baseBndPixel == null)
+			return;
+		
 		synchronized(memoryClearThread)
 		{
 			// A terminated thread is only replaced here, not started; the new one starts on the

@@ -304,9 +304,8 @@ public class CommonUtils {
 	}
 	private void clearResource(Bitmap bitmap) {
 		if (bitmap != null && bitmap.isRecycled() != true) {
-			// The reference is built and dropped without clear() being called, so this call by
-			// itself never recycles the bitmap.
 			GabageMapTile bcl = new GabageMapTile(bitmap);
+			bcl.clear();
 		}
 	}
 	private void clearResource(Drawable drawable) {
@@ -327,8 +326,8 @@ public class CommonUtils {
 		}
 		@Override
 		public void clear() {
-			super.clear();
 	    	Bitmap b = get();
+			super.clear();
 	    	if (b != null && b.isRecycled() != true)
 		    	b.recycle();
 		}

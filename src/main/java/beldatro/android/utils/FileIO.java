@@ -27,15 +27,21 @@ public class FileIO {
         	byte[] saveData = null;
         } else {
         	// 저장할 이름과 같은 파일이 존재하지 않으면,
+        	FileOutputStream fOutputStream = null;
         	try {
-        		FileOutputStream fOutputStream = new FileOutputStream(saveFile);
-        		// The length is set before writing, so a write that fails part way still reports
-        		// the full size.
-        		saveFileSize = fileData.length;
+        		fOutputStream = new FileOutputStream(saveFile);
         		fOutputStream.write(fileData);
         		fOutputStream.flush();
                 fOutputStream.close();
-        	} catch (IOException e) {}
+        		// The size is reported only once the whole file is written.
+        		saveFileSize = fileData.length;
+        	} catch (IOException e) {
+        		// A failed write is closed and its partial file removed.
+        		try {
+        			if (fOutputStream != null) fOutputStream.close();
+        		} catch (IOException closeError) {}
+        		saveFile.delete();
+        	}
         }
         
         return saveFileSize;
@@ -124,12 +130,11 @@ public class FileIO {
 			
 		}
 		
-       // listFiles returns null when the path is not a directory or cannot be read, and sorting
-       // then throws.
+       // listFiles returns null when the path is not a directory or cannot be read.
        File[] LocalFileArray = targetFolder.listFiles();
        
        // Sorts by File natural order, meaning by path name.
-       if(isSort==true) Arrays.sort(LocalFileArray);
+       if(isSort==true && LocalFileArray != null) Arrays.sort(LocalFileArray);
 
        return LocalFileArray;
 	}
@@ -174,8 +179,8 @@ public class FileIO {
 			/* 해당 폴더에 존재하는 파일명을 구하여 배열형태로 담는 부분 */
 		    File[] childFile = targetFolder.listFiles();  // 디렉토리내에 있는 모든 파일 얻기(배열형태로 생성됨)
 		    
-		    // listFiles can return null if the folder cannot be listed, and this loop then throws.
-		    for(int i=0; i<childFile.length; i++) {
+		    // listFiles returns null for a file or a folder that cannot be listed, which add nothing.
+		    for(int i=0; childFile != null && i<childFile.length; i++) {
 		        if(childFile[i].isFile()){
 		            // 파일인 경우 파일 크기를 더한다
 		            returnSize += childFile[i].length();
@@ -204,8 +209,8 @@ public class FileIO {
 		    File[] childFile = targetFolder.listFiles();  // 디렉토리내에 있는 모든 파일 얻기(배열형태로 생성됨)
 		    
 		    // Sub-folders are always removed, whatever isTargetDelete says; that flag applies only
-		    // to the top folder.
-		    for(int i=0; i<childFile.length; i++) {
+		    // to the top folder. A file or a folder that cannot be listed has no children.
+		    for(int i=0; childFile != null && i<childFile.length; i++) {
 		        if(childFile[i].isFile()) {
 		            // 파일인 경우 삭제한다
 		        	childFile[i].delete();

@@ -194,6 +194,9 @@ public class Balloon extends Overlay {
 	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 		paint.setTextSize(fontSize);
+		// The text and its background are measured again in the new size.
+		this.measuredTextWidth = Math.round(paint.measureText(title));
+		this.balloonBackgroundSize = measuredTextWidth * 1.1f;
 	}
 
 	/**

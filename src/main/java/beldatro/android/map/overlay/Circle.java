@@ -86,9 +86,10 @@ public class Circle extends Overlay {
 			// check in map bound
 			if (circleBounds != null) {
 				Bounds mapBounds = map.getMapBounds();
-				// A circle outside the map bounds skips drawing and keeps its last toPixelPoint,
-				// so it can still be hit by touches.
+				// A circle outside the map bounds skips drawing, and its NaN position then matches
+				// no touch.
 				if (!mapBounds.isIntersect(circleBounds)) {
+					toPixelPoint.x = Float.NaN;
 					return;
 				}
 			}
@@ -126,6 +127,7 @@ public class Circle extends Overlay {
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		strokePaint.setColor(strokeColor);
+		strokePaint.setAlpha(strokeOpacity);
 	}
 
 	public void setStrokeWidth(int strokeSize) {
@@ -141,6 +143,7 @@ public class Circle extends Overlay {
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
 		fillPaint.setColor(fillColor);
+		fillPaint.setAlpha(fillOpacity);
 	}
 
 	public void setFillOpacity(int opacity) {

@@ -130,7 +130,7 @@ public class Image extends Overlay {
 			int y = toPixel.getY().intValue(); // y 픽셀 좌표
 
 			// Only the anchor point is tested, so an icon whose anchor lies just off screen is
-			// skipped even if part of it would show, and imageBounds keeps its last value.
+			// skipped even if part of it would show; its bounds then match no touch.
 			if (x >= 0 && x <= canvas.getWidth() && y >= 0 && y <= canvas.getHeight()) {
 
 				x += iconOffset.getX().intValue(); // x 픽셀 좌표에 offset을 더해준다
@@ -148,6 +148,8 @@ public class Image extends Overlay {
 				canvas.drawBitmap(iconBitmap, imageBounds.left,
 						imageBounds.top, paint);
 
+			} else {
+				imageBounds.left = Float.NaN; // a NaN edge fails every comparison in isSelect
 			}
 		}
 	}

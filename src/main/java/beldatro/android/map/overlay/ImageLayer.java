@@ -171,7 +171,7 @@ public abstract class ImageLayer extends Overlay {
 		}
 
 		isBallonSelect = false;
-		isSelect(mapLayout, x, y); // 선택 영역인지 검사한다
+		isSelect(mapLayout, x, y, TOUCH); // 선택 영역인지 검사한다
 
 		// When several images overlap, the focus is the last index hit, which is also the one
 		// drawn on top.
@@ -202,7 +202,7 @@ public abstract class ImageLayer extends Overlay {
 	@Override
 	public Overlay onDoubleTouchEvent(KMap mapLayout, float x, float y) {
 		Overlay selectMarker = null;
-		isSelect(mapLayout, x, y); // 선택 영역인지 검사한다
+		isSelect(mapLayout, x, y, DOUBLE_TOUCH); // 선택 영역인지 검사한다
 
 		if (currentFocusIndex > -1) {
 			selectMarker = getIcon(currentFocusIndex);
@@ -219,7 +219,7 @@ public abstract class ImageLayer extends Overlay {
 	@Override
 	public Overlay onLongTouchEvent(KMap mapLayout, float x, float y) {
 		Overlay selectMarker = null;
-		isSelect(mapLayout, x, y); // 선택 영역인지 검사한다
+		isSelect(mapLayout, x, y, LONG_TOUCH); // 선택 영역인지 검사한다
 
 		if (currentFocusIndex > -1) {
 			selectMarker = getIcon(currentFocusIndex);
@@ -240,8 +240,11 @@ public abstract class ImageLayer extends Overlay {
 	 *            선택한 x좌표(pixel) <br>
 	 * @param y
 	 *            선택한 y좌표(pixel) <br>
+	 * @param touchKind
+	 *            TOUCH, DOUBLE_TOUCH or LONG_TOUCH: each image is asked with the same kind, so
+	 *            its own listener hears that kind <br>
 	 */
-	private void isSelect(KMap mapLayout, float x, float y) {
+	private void isSelect(KMap mapLayout, float x, float y, int touchKind) {
 
 		currentFocusIndex = -1;
 
@@ -258,7 +261,10 @@ public abstract class ImageLayer extends Overlay {
 				// closes it.
 				balloon = null;
 
-				if (image.onTouchEvent(mapLayout, x, y) != null) {
+				Overlay touched = touchKind == DOUBLE_TOUCH ? image.onDoubleTouchEvent(mapLayout, x, y)
+						: touchKind == LONG_TOUCH ? image.onLongTouchEvent(mapLayout, x, y)
+						: image.onTouchEvent(mapLayout, x, y);
+				if (touched != null) {
 					currentFocusIndex = i;
 					focusIndexList.add(new Integer(i));
 				}

@@ -146,20 +146,6 @@ public class Label extends Overlay {
 		// 모든 Overlay가 보이는 모드가 아닐때는 그리지 않는다
 		if (isVisible) {
 
-			// Screen bounds from the last draw are turned into map coordinates only when the zoom
-			// changes, for a cheap visibility test at that zoom. Pixel top maps to the larger y,
-			// so top and bottom are swapped into the Bounds.
-			if (currentZoomLevel != mapLayout.getZoomLevel()) {
-				currentZoomLevel = mapLayout.getZoomLevel();
-				Coord leftTop = mapLayout.getProjection().toCoord(
-						new Pixel(labelScreenBounds.left, labelScreenBounds.top));
-				Coord rightBottom = mapLayout.getProjection().toCoord(
-						new Pixel(labelScreenBounds.right, labelScreenBounds.bottom));
-
-				this.labelCoordBounds = new Bounds(leftTop.getX(), rightBottom.getY(),
-						rightBottom.getX(), leftTop.getY());
-			}
-
 			// On the first draw no coordinate bounds exist yet, so the label is always drawn once
 			// to learn its screen bounds.
 			if (labelCoordBounds != null) {
@@ -190,6 +176,20 @@ public class Label extends Overlay {
 			labelScreenBounds.top = y - textSize;
 			labelScreenBounds.right = x + (measuredTextWidth / 2 + 9);
 			labelScreenBounds.bottom = y;
+
+			// The screen bounds just drawn are turned into map coordinates only when the zoom
+			// changes, for a cheap visibility test at that zoom. Pixel top maps to the larger y,
+			// so top and bottom are swapped into the Bounds.
+			if (currentZoomLevel != mapLayout.getZoomLevel()) {
+				currentZoomLevel = mapLayout.getZoomLevel();
+				Coord leftTop = mapLayout.getProjection().toCoord(
+						new Pixel(labelScreenBounds.left, labelScreenBounds.top));
+				Coord rightBottom = mapLayout.getProjection().toCoord(
+						new Pixel(labelScreenBounds.right, labelScreenBounds.bottom));
+
+				this.labelCoordBounds = new Bounds(leftTop.getX(), rightBottom.getY(),
+						rightBottom.getX(), leftTop.getY());
+			}
 		}
 	}
 

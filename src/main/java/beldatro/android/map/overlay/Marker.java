@@ -67,11 +67,8 @@ public class Marker extends Overlay {
 	 *            마커를 표시할 아이콘 <br>
 	 */
 	public Marker(Coord coord, Drawable markerIcon) {
-		// With a null icon nothing is set up, so coord stays null and draw() would fail until
-		// setPoint is called.
-		if (markerIcon != null) {
-			initialize(coord, markerIcon);
-		}
+		// With a null icon, draw() takes the map's default marker icon.
+		initialize(coord, markerIcon);
 	}
 
 	/**

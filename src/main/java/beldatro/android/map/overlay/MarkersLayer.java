@@ -160,7 +160,7 @@ public abstract class MarkersLayer extends Overlay {
 		// Any touch that misses the balloon reopens balloon drawing for the next focus.
 		isBallonSelect = false;
 
-		isSelect(m, screenX, screenY);
+		isSelect(m, screenX, screenY, TOUCH);
 
 		// 포커스를 찾으면 balloon으로 메시지를 그려준다.
 		if (currentFocusIndex > -1) {
@@ -196,7 +196,7 @@ public abstract class MarkersLayer extends Overlay {
 	@Override
 	public Overlay onDoubleTouchEvent(KMap m, float screenX, float screenY) {
 		Overlay focusOverlay = null;
-		isSelect(m, screenX, screenY);
+		isSelect(m, screenX, screenY, DOUBLE_TOUCH);
 
 		if (currentFocusIndex > -1) {
 			Marker marker = getMarker(currentFocusIndex);
@@ -215,7 +215,7 @@ public abstract class MarkersLayer extends Overlay {
 	@Override
 	public Overlay onLongTouchEvent(KMap m, float screenX, float screenY) {
 		Overlay focusOverlay = null;
-		isSelect(m, screenX, screenY);
+		isSelect(m, screenX, screenY, LONG_TOUCH);
 
 		if (currentFocusIndex > -1) {
 			Marker marker = getMarker(currentFocusIndex);
@@ -232,8 +232,10 @@ public abstract class MarkersLayer extends Overlay {
 	 * @param m KMap
 	 * @param screenX X좌표
 	 * @param screenY Y좌표
+	 * @param touchKind TOUCH, DOUBLE_TOUCH or LONG_TOUCH: each marker is asked with the same kind,
+	 *        so its own listener hears that kind
 	 */
-	private void isSelect(KMap m, float screenX, float screenY) {
+	private void isSelect(KMap m, float screenX, float screenY, int touchKind) {
 
 		// When markers overlap, the last matching index wins, because later entries replace
 		// currentFocusIndex.
@@ -250,7 +252,10 @@ public abstract class MarkersLayer extends Overlay {
 			// Any earlier balloon is dropped once the layer has at least one non-null marker; a
 			// new one is made only by onTouchEvent.
 			balloon = null;
-			if (marker.onTouchEvent(m, screenX, screenY) != null) {
+			Overlay touched = touchKind == DOUBLE_TOUCH ? marker.onDoubleTouchEvent(m, screenX, screenY)
+					: touchKind == LONG_TOUCH ? marker.onLongTouchEvent(m, screenX, screenY)
+					: marker.onTouchEvent(m, screenX, screenY);
+			if (touched != null) {
 				currentFocusIndex = i;
 				focusIndexList.add(new Integer(i));
 			}

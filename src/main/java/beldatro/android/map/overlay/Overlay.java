@@ -25,6 +25,13 @@ public abstract class Overlay {
 	public static final int OVERLAY_TYPE_POLYGON = 8;
 	public static final int OVERLAY_TYPE_POLYLINE = 9;
 
+	/**
+	 * The kinds of touch a layer hands on to its items.
+	 */
+	protected static final int TOUCH = 0;
+	protected static final int DOUBLE_TOUCH = 1;
+	protected static final int LONG_TOUCH = 2;
+
 	protected int currentOverlayType = -1;
 
 	/**

@@ -195,6 +195,7 @@ public class Polygon extends Overlay {
 	public void setFillColor(int colorFill){
 		this.fillColor = colorFill;
 		this.fillPaint.setColor(fillColor);
+		this.fillPaint.setAlpha(this.fillOpacity);
 	}
 
 	/**
@@ -213,6 +214,7 @@ public class Polygon extends Overlay {
 	public void setStrokeColor(int color){
 		this.strokeColor = color;
 		this.strokePaint.setColor(strokeColor);
+		this.strokePaint.setAlpha(this.strokeOpacity);
 	}
 
 	/**
@@ -322,9 +324,9 @@ public class Polygon extends Overlay {
 			}
 		}
 
-		// The test ray runs to the right from the touch point for twice the polygon width, so it
-		// always leaves the shape.
-		float mbrwidth = (max-min)*2;
+		// The test ray runs to the right from the touch point to twice the polygon width past its
+		// right edge, so it always leaves the shape.
+		float mbrwidth = Math.abs(max - coord.getX()) + (max-min)*2;
 
 		// Even-odd rule: hits counts edges the ray crosses, and Minus adjusts for a vertex lying
 		// exactly on the ray, which two edges touch.

@@ -349,6 +349,7 @@ public class Polyline extends Overlay {
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         paint.setColor(this.strokeColor);
+        paint.setAlpha(this.strokeOpacity);
     }
 
     /**
@@ -409,32 +410,34 @@ public class Polyline extends Overlay {
     }
 
     /**
-     * This is a hit test. The touch point is converted to a coordinate, chunks whose bounds
-     * contain that point are kept, and each of their segments is checked by pixel distance.
+     * This is a hit test. Chunks whose bounds come within the pixel tolerance of the touch point
+     * are kept, and each of their segments is checked by pixel distance.
      */
     private boolean isSelect(KMap kMap, float x, float y) {
         boolean isSelect = false;
         if (isVisible) {
             Projection projection = kMap.getProjection();
-            Coord nowCoord = projection.toCoord(new Pixel(x, y));
+            // The touch is widened by the pixel tolerance below, so a chunk is kept when the
+            // touch lies within that tolerance of its bounds.
+            int tolerance = (strokeWidth / 2) + 15;
+            Coord nowLeftTop = projection.toCoord(new Pixel(x - tolerance, y - tolerance));
+            Coord nowRightBottom = projection.toCoord(new Pixel(x + tolerance, y + tolerance));
             ArrayList<Integer> targetIndex = new ArrayList<Integer>();
 
             // nowCoordBound
-            Bounds nowCoordBound = new Bounds(nowCoord.getX(), nowCoord.getY(), nowCoord.getX(), nowCoord.getY());
+            Bounds nowCoordBound = new Bounds(nowLeftTop.getX(), nowRightBottom.getY(), nowRightBottom.getX(), nowLeftTop.getY());
             for (int i = 0, count = boundsList.size(); i < count; i++) {
                 Bounds pathBounds = boundsList.get(i);
-                // Because a chunk must contain the touch point, a touch just off the outermost
-                // points of the line, yet within the stroke tolerance, is not detected.
                 if (pathBounds.isContain(nowCoordBound) || pathBounds.isIntersect(nowCoordBound)) {
                     targetIndex.add(i);
                 }
             }
 
-            // pixelList is not cleared between chunks. Later chunks are appended, and earlier
-            // segments are checked again, including the step from one chunk's end to the next
-            // chunk's start.
+            // pixelList holds one chunk at a time, so no segment joins the end of one chunk to
+            // the start of another.
             ArrayList<Pixel> pixelList = new ArrayList<Pixel>();
             for (int i = 0, count = targetIndex.size(); i < count; i++) {
+                pixelList.clear();
                 Coord[] coords = coordArrayList.get(targetIndex.get(i));
                 for (int j = 0; j < coords.length; j++) {
                     Pixel pixel = kMap.getProjection().toPixel(coords[j]);
@@ -450,7 +453,7 @@ public class Polyline extends Overlay {
                     float distance = getDistance(before, after, x, y);
                     // The tolerance is half the stroke width, using integer division, plus 15
                     // pixels. Example: width 9 gives 4 + 15 = 19.
-                    if (Math.abs(distance) < (strokeWidth / 2) + 15) {
+                    if (Math.abs(distance) < tolerance) {
                         isSelect = true;
                         break;
                     }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import beldatro.android.map.Coord;
@@ -133,6 +135,80 @@ public class OverlaysTest {
 		assertSame(circle, touched.get(2));
 		assertSame(label, touched.get(3));
 		assertSame(image, touched.get(4));
+	}
+
+	@Test
+	public void touchesNearAShapeCountAndHiddenOverlaysAreNotHit() throws Exception {
+		Polyline flat = new Polyline(new Coord[] { at(-100, 120), at(100, 121) }, 6, Color.RED);
+		Polygon square = new Polygon(new Coord[] { at(20, 20), at(60, 20), at(60, 60), at(20, 60) }, Color.BLACK, Color.GREEN, 2);
+		Label label = new Label("라벨", at(140, -100));
+		Circle circle = new Circle(at(140, 60), Color.BLUE, 20);
+		Image image = new Image(at(140, -200), new BitmapDrawable(map.getResources(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		for (Overlay overlay : new Overlay[] { flat, square, label, circle, image }) add(overlay);
+		draw();
+		tap(0, 130);						// 9 px below the line: within its 18 px
+		tap(-40, 40);						// 60 px left of the 40 px square
+		assertEquals(1, touched.size());
+		assertSame(flat, touched.get(0));
+
+		map.setMapCenter(at(280, 0));		// what was 140 px right of the middle is now 140 px left of it
+		drawn.clear();
+		draw();
+		assertTrue(drawn.contains("text"));
+
+		map.setMapCenter(at(600, 0));		// the circle and the image are far off the screen
+		draw();
+		touched.clear();
+		tap(-140, 60);						// where each was last drawn
+		tap(-140, -210);
+		assertEquals(0, touched.size());
+	}
+
+	@Test
+	public void markerWithoutIconAndItsOwnListenerHearsDoubleAndLongTouches() throws Exception {
+		final List<String> heard = new ArrayList<String>();
+		final Marker marker = new Marker(at(0, 0), null);
+		marker.dispatchOverlayEvent(new OverlayEventListener() {
+			public boolean onTouch(Overlay overlay, float x, float y) {
+				return heard.add("touch");
+			}
+
+			public boolean onDoubleTouch(Overlay overlay, float x, float y) {
+				return heard.add("double");
+			}
+
+			public boolean onLongTouch(Overlay overlay, float x, float y) {
+				return heard.add("long");
+			}
+		});
+		MarkersLayer layer = new MarkersLayer() {
+			protected int size() {
+				return 1;
+			}
+
+			protected Marker getMarker(int i) {
+				return marker;
+			}
+		};
+		add(layer);
+		draw();
+		float x = map.getWidth() / 2, y = map.getHeight() / 2 - 10;
+		assertSame(marker, layer.onDoubleTouchEvent(map, x, y));
+		assertSame(marker, layer.onLongTouchEvent(map, x, y));
+		assertEquals(Arrays.asList("double", "long"), heard);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)		// text measured for real
+	public void balloonIsMeasuredInItsNewFontSize() throws Exception {
+		Balloon balloon = new Balloon("City Hall", at(0, 0));
+		balloon.setFontSize(36);
+		add(balloon);
+		draw();
+		Paint paint = new Paint();
+		paint.setTextSize(36);
+		float width = Math.round(paint.measureText("City Hall")) * 1.1f + 18;
+		assertEquals(width, balloon.balloonBounds.right - balloon.balloonBounds.left, 2);
 	}
 
 	@Test
