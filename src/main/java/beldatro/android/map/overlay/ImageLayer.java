@@ -241,8 +241,7 @@ public abstract class ImageLayer extends Overlay {
 	 * @param y
 	 *            선택한 y좌표(pixel) <br>
 	 * @param touchKind
-	 *            TOUCH, DOUBLE_TOUCH or LONG_TOUCH: each image is asked with the same kind, so
-	 *            its own listener hears that kind <br>
+	 *            TOUCH, DOUBLE_TOUCH or LONG_TOUCH, handed on to each image <br>
 	 */
 	private void isSelect(KMap mapLayout, float x, float y, int touchKind) {
 
@@ -261,10 +260,7 @@ public abstract class ImageLayer extends Overlay {
 				// closes it.
 				balloon = null;
 
-				Overlay touched = touchKind == DOUBLE_TOUCH ? image.onDoubleTouchEvent(mapLayout, x, y)
-						: touchKind == LONG_TOUCH ? image.onLongTouchEvent(mapLayout, x, y)
-						: image.onTouchEvent(mapLayout, x, y);
-				if (touched != null) {
+				if (touchItem(image, touchKind, mapLayout, x, y) != null) {
 					currentFocusIndex = i;
 					focusIndexList.add(new Integer(i));
 				}

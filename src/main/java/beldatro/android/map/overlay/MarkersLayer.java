@@ -232,8 +232,7 @@ public abstract class MarkersLayer extends Overlay {
 	 * @param m KMap
 	 * @param screenX X좌표
 	 * @param screenY Y좌표
-	 * @param touchKind TOUCH, DOUBLE_TOUCH or LONG_TOUCH: each marker is asked with the same kind,
-	 *        so its own listener hears that kind
+	 * @param touchKind TOUCH, DOUBLE_TOUCH or LONG_TOUCH, handed on to each marker
 	 */
 	private void isSelect(KMap m, float screenX, float screenY, int touchKind) {
 
@@ -252,10 +251,7 @@ public abstract class MarkersLayer extends Overlay {
 			// Any earlier balloon is dropped once the layer has at least one non-null marker; a
 			// new one is made only by onTouchEvent.
 			balloon = null;
-			Overlay touched = touchKind == DOUBLE_TOUCH ? marker.onDoubleTouchEvent(m, screenX, screenY)
-					: touchKind == LONG_TOUCH ? marker.onLongTouchEvent(m, screenX, screenY)
-					: marker.onTouchEvent(m, screenX, screenY);
-			if (touched != null) {
+			if (touchItem(marker, touchKind, m, screenX, screenY) != null) {
 				currentFocusIndex = i;
 				focusIndexList.add(new Integer(i));
 			}

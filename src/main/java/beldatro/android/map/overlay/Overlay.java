@@ -32,6 +32,16 @@ public abstract class Overlay {
 	protected static final int DOUBLE_TOUCH = 1;
 	protected static final int LONG_TOUCH = 2;
 
+	/**
+	 * Hands a touch to an item as the kind the layer received, so the item's own listener hears
+	 * that kind; returns what the item's handler returns.
+	 */
+	protected static Overlay touchItem(Overlay item, int touchKind, KMap m, float x, float y) {
+		return touchKind == DOUBLE_TOUCH ? item.onDoubleTouchEvent(m, x, y)
+				: touchKind == LONG_TOUCH ? item.onLongTouchEvent(m, x, y)
+				: item.onTouchEvent(m, x, y);
+	}
+
 	protected int currentOverlayType = -1;
 
 	/**
