@@ -1,6 +1,7 @@
 package com.tnkfactory.ad;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -59,11 +60,11 @@ public class TnkStyle {
 		out.writeInt( height);
 	}
 	
-    public static TnkStyle$AdWallStyle AdWall = new TnkStyle$AdWallStyle();
+    public static AdWallStyle AdWall = new AdWallStyle();
     
     
     public static void clear() {
-    	AdWall = new TnkStyle$AdWallStyle();
+    	AdWall = new AdWallStyle();
     }
     
     
@@ -104,4 +105,239 @@ public class TnkStyle {
 		}
     }
 	
+	public static class AdWallStyle extends TnkStyle implements Parcelable {
+		
+		public TnkStyle Header = null;
+		public TnkStyle Footer = null;
+		public TnkStyle Section = null;
+		public ItemStyle Item = null;
+		public DetailStyle Detail = null;
+		public DialogStyle Dialog = null;
+		public TnkStyle CopyRight = null;
+		public TnkStyle CloseButton = null;
+
+		public int dividerHeight;
+		public int dividerDrawable;
+		public int dividerColor;
+		
+		public AdWallStyle() {
+			super( (byte) 0);
+		
+			// Opaque black at the root, so child styles with a text colour of 0 inherit it through
+			// applyTextStyle.
+			textColor = 0xff000000;
+
+			Header = new TnkStyle( '\0');
+			Header.parent = this;
+			Header.textSize = 16;
+			Header.textColor = 0xff010101;
+			Header.height = 40;
+		
+			Footer = new TnkStyle( '\0');
+			Footer.parent = this;
+			Footer.textSize = 12;
+			Footer.textColor = 0xff868686;
+			Footer.height = 34;
+		
+			Section = new TnkStyle( '\0');
+			Section.parent = this;
+			Section.textSize = 12;
+			Section.textColor = 0xff010101;
+		
+			Item = new ItemStyle();
+			Item.parent = this;
+		
+			Detail = new DetailStyle();
+			Detail.parent = this;
+		
+			Dialog = new DialogStyle();
+			Dialog.parent = this;
+		
+			CopyRight = new TnkStyle( '\0');
+			CopyRight.parent = this;
+			CopyRight.textSize = 11;
+			CopyRight.textColor = 0xff7c7c7c;
+		
+			CloseButton = new TnkStyle( '\0');
+			CloseButton.parent = this;
+		
+			// The divider defaults to 1 pixel high, with no drawable, in a light grey colour.
+			dividerHeight = 1;
+			dividerDrawable = 0;
+			dividerColor = 0xffd0d0d0;			
+		}
+	
+		public AdWallStyle( Parcel in) {
+			super( in, (byte) 0);
+
+			// Parent links are not serialized, so each child is re-attached to this style after it is
+			// read.
+			Header = new TnkStyle( in, '\0');
+			Header.parent = this;
+			Footer = new TnkStyle( in, '\0');
+			Footer.parent = this;
+			Section = new TnkStyle( in, '\0');
+			Section.parent = this;
+			Item = new ItemStyle( in);
+			Item.parent = this;
+			Detail = new DetailStyle( in);
+			Detail.parent = this;
+			Dialog = new DialogStyle( in);
+			Dialog.parent = this;
+			CopyRight = new TnkStyle( in, '\0');
+			CopyRight.parent = this;
+			CloseButton = new TnkStyle( in, '\0');
+			CloseButton.parent = this;
+		
+			dividerHeight = in.readInt();
+			dividerDrawable = in.readInt();
+			dividerColor = in.readInt();
+		}
+	
+		/**
+		 * Every sub-style must be non-null, because each one is written without a check.
+		 */
+		public void writeToParcel( Parcel out, int flags) {
+			super.writeToParcel( out, 0);
+		
+			Header.writeToParcel( out, 0);
+			Footer.writeToParcel( out, 0);
+			Section.writeToParcel( out, 0);
+			Item.writeToParcel( out, 0);
+			Detail.writeToParcel( out, 0);
+			Dialog.writeToParcel( out, 0);
+			CopyRight.writeToParcel( out, 0);
+			CloseButton.writeToParcel( out, 0);
+		
+			out.writeInt( dividerHeight);
+			out.writeInt( dividerDrawable);
+			out.writeInt( dividerColor);
+		}
+	
+		public int describeContents() {
+			return 0;
+		}
+	
+		public static final Parcelable.Creator CREATOR =  new TnkStyleAdWallCreator();
+	}
+
+	public static class ItemStyle extends TnkStyle {
+
+		public ItemStyle() {
+			super( (byte) 0);
+		}
+
+		/**
+		 * Reads what the inherited writeToParcel writes; the parent is set by the caller.
+		 */
+		public ItemStyle( Parcel in) {
+			super( in, (byte) 0);
+		}
+	}
+
+	public static class DetailStyle extends TnkStyle {
+
+		public DetailStyle() {
+			super( (byte) 0);
+		}
+
+		/**
+		 * Reads what the inherited writeToParcel writes; the parent is set by the caller.
+		 */
+		public DetailStyle( Parcel in) {
+			super( in, (byte) 0);
+		}
+	}
+
+	public static class DialogStyle extends TnkStyle {
+
+		public DialogStyle() {
+			super( (byte) 0);
+		}
+
+		/**
+		 * Reads what the inherited writeToParcel writes; the parent is set by the caller.
+		 */
+		public DialogStyle( Parcel in) {
+			super( in, (byte) 0);
+		}
+	}
+
+	public static class TagStyle extends TnkStyle {
+		public TnkStyle Free = null;
+		public TnkStyle Paid = null;
+		public TnkStyle Web = null;
+		public TnkStyle Confirm = null;
+			
+		/**
+		 * All four tags use 12 dp text, and their colours come from TagColors indexes 0 to 3, matching
+		 * the getTagStyle codes.
+		 */
+		public TagStyle() {
+			super( (byte) 0);
+
+			Free = new TnkStyle( '\0');
+			Free.parent = this;
+			Free.textColor = TagColors.getColor( 0);
+			Free.textSize = 12;
+	
+			Paid = new TnkStyle( '\0');
+			Paid.parent = this;
+			Paid.textColor = TagColors.getColor( 1);
+			Paid.textSize = 12;
+	
+			Web = new TnkStyle( '\0');
+			Web.parent = this;
+			Web.textColor = TagColors.getColor( 2);
+			Web.textSize = 12;
+	
+			Confirm = new TnkStyle( '\0');
+			Confirm.parent = this;
+			Confirm.textColor = TagColors.getColor( 3);
+			Confirm.textSize = 12;
+		}
+			
+		/**
+		 * The read order Free, Paid, Web, Confirm must match writeToParcel.
+		 */
+		public TagStyle( Parcel in) {
+			super( in, (byte) 0);
+
+			Free = new TnkStyle( in, '\0');
+			Free.parent = this;
+			Paid = new TnkStyle( in, '\0');
+			Paid.parent = this;
+			Web = new TnkStyle( in, '\0');
+			Web.parent = this;
+			Confirm = new TnkStyle( in, '\0');
+			Confirm.parent = this;
+		}
+	
+		public void writeToParcel( Parcel out, int flags) {
+			super.writeToParcel( out, 0);
+		
+			Free.writeToParcel( out, 0);
+			Paid.writeToParcel( out, 0);
+			Web.writeToParcel( out, 0);
+			Confirm.writeToParcel( out, 0);
+		}
+	
+		/**
+		 * Returns null for any code outside 0 to 3, so callers must handle a missing style.
+		 */
+		public final TnkStyle getTagStyle( int tag_type) {
+			switch( tag_type) {
+			case 0:
+				return Free;
+			case 1:
+				return Paid;
+			case 2:
+				return Web;
+			case 3:
+				return Confirm;
+			default:
+				return null;
+			}
+		}
+	}
 }

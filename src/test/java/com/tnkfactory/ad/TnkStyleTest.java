@@ -52,7 +52,7 @@ public class TnkStyleTest {
 
 	@Test
 	public void adWallStylesInheritFromTheRootAndApplyToViews() {
-		TnkStyle$AdWallStyle wall = TnkStyle.AdWall;
+		TnkStyle.AdWallStyle wall = TnkStyle.AdWall;
 		TnkStyle[] children = {wall.Header, wall.Footer, wall.Section, wall.Item, wall.Detail, wall.Dialog,
 				wall.CopyRight, wall.CloseButton};
 		for (TnkStyle child : children) {
@@ -88,7 +88,7 @@ public class TnkStyleTest {
 
 	@Test
 	public void stylesAndLayoutReadBackWhatTheyWrote() {
-		TnkStyle$AdWallStyle wall = new TnkStyle$AdWallStyle();
+		TnkStyle.AdWallStyle wall = new TnkStyle.AdWallStyle();
 		int value = 1;
 		TnkStyle[] styles = {wall, wall.Header, wall.Footer, wall.Section, wall.Item, wall.Detail, wall.Dialog,
 				wall.CopyRight, wall.CloseButton};
@@ -103,24 +103,24 @@ public class TnkStyleTest {
 		wall.dividerColor = value++;
 		byte[] written = bytes(wall);
 		Parcel in = parcelOf(written);
-		TnkStyle$AdWallStyle read = (TnkStyle$AdWallStyle) TnkStyle$AdWallStyle.CREATOR.createFromParcel(in);
+		TnkStyle.AdWallStyle read = (TnkStyle.AdWallStyle) TnkStyle.AdWallStyle.CREATOR.createFromParcel(in);
 		assertEquals(0, in.dataAvail());
 		assertArrayEquals(written, bytes(read));
 		assertEquals(wall.Dialog.height, read.Dialog.height);
 		assertSame(read, read.Dialog.parent);
 
-		TnkStyle$TagStyle tags = new TnkStyle$TagStyle();
+		TnkStyle.TagStyle tags = new TnkStyle.TagStyle();
 		tags.Paid.textColor = 0xff00ff00;
 		tags.Confirm.height = 20;
 		written = bytes(tags);
 		in = parcelOf(written);
-		TnkStyle$TagStyle readTags = new TnkStyle$TagStyle(in);
+		TnkStyle.TagStyle readTags = new TnkStyle.TagStyle(in);
 		assertEquals(0, in.dataAvail());
 		assertArrayEquals(written, bytes(readTags));
 		assertSame(readTags.Paid, readTags.getTagStyle(1));
 
 		TnkLayout layout = new TnkLayout();
-		TnkLayout$AdWallLayout adwall = layout.adwall;
+		TnkLayout.AdWallLayout adwall = layout.adwall;
 		adwall.numColumnsLandscape = 2;
 		adwall.idPrivacy = 3;
 		adwall.item.colorBg = 4;
