@@ -1,5 +1,6 @@
 package com.tnkfactory.ad;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.TypedValue;
@@ -125,7 +126,7 @@ public class TnkStyle {
 		
 			// Opaque black at the root, so child styles with a text colour of 0 inherit it through
 			// applyTextStyle.
-			textColor = 0xff000000;
+			textColor = Color.BLACK;
 
 			Header = new TnkStyle( '\0');
 			Header.parent = this;
