@@ -341,16 +341,16 @@ public class MapServerStandIn {
 				if (line.trim().length() == 0 || line.startsWith("#")) {
 					continue;
 				}
-				String[] f = line.split("\t");
+				String[] fields = line.split("\t");
 				Place p = new Place();
-				p.name = f[0];
-				double[] utmk = toUtmk(Double.parseDouble(f[1]), Double.parseDouble(f[2]));
+				p.name = fields[0];
+				double[] utmk = toUtmk(Double.parseDouble(fields[1]), Double.parseDouble(fields[2]));
 				p.x = utmk[0];
 				p.y = utmk[1];
-				p.sido = f[3];
-				p.sgg = f[4];
-				p.dong = f[5];
-				p.beonji = f[6];
+				p.sido = fields[3];
+				p.sgg = fields[4];
+				p.dong = fields[5];
+				p.beonji = fields[6];
 				list.add(p);
 			}
 		} finally {

@@ -47,17 +47,17 @@ public final class TnkSession {
 
 	public static void purchaseItem(final Context context, int point, String itemId, boolean showProgress,
 			final ServiceCallback callback) {
-		final long[] ret = new long[2];
+		final long[] answer = new long[2];
 		if (point > 0 && point <= sPoint) {
 			sPoint -= point;
-			ret[1] = ++sLastPurchaseId;
+			answer[1] = ++sLastPurchaseId;
 		} else {
-			ret[1] = ERROR_NOT_ENOUGH_POINT;
+			answer[1] = ERROR_NOT_ENOUGH_POINT;
 		}
-		ret[0] = sPoint;
+		answer[0] = sPoint;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.onReturn(context, ret);
+				callback.onReturn(context, answer);
 			}
 		});
 	}
