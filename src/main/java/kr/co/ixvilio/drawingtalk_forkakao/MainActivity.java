@@ -673,7 +673,7 @@ public class MainActivity extends Activity {
 		}
 		else {
 			boolean selectable = item.isMemoSelectable();
-			item.setMemoSelectable(!selectable?true:false);
+			item.setMemoSelectable(!selectable);
 			adtMemo.notifyDataSetChanged();
 		}
 	}
@@ -765,7 +765,7 @@ public class MainActivity extends Activity {
 				saveDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				saveDialog.setCancelable(true);
 								
-				new saveProgressDialog().execute();				
+				new SaveToGalleryTask().execute();				
 			}
 		}
 		else if( dltMode == true )
@@ -830,7 +830,7 @@ public class MainActivity extends Activity {
 	 * An existing file is deleted and rewritten. PNG is lossless, so the quality argument has no
 	 * effect on the output.
 	 */
-	private void SaveBitmapToFileCache(Bitmap bitmap, String filePath, int resolution) {
+	private void SaveBitmapToFileCache(Bitmap bitmap, String filePath, int quality) {
 		 File fileCacheItem = new File(filePath);  
 		 OutputStream out = null;  
 		   
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
 		 try {
 			 fileCacheItem.createNewFile();
 			 out = new FileOutputStream(fileCacheItem);
-			 bitmap.compress(Bitmap.CompressFormat.PNG, resolution, out); 
+			 bitmap.compress(Bitmap.CompressFormat.PNG, quality, out); 
 			 out.flush(); 
 		 }
 		 catch( Exception e ) {
@@ -892,7 +892,7 @@ public class MainActivity extends Activity {
 	 * The selection is captured on the UI thread in onPreExecute; doInBackground only reads that
 	 * list and the database.
 	 */
-	class saveProgressDialog extends AsyncTask<String, Integer, Integer> {
+	class SaveToGalleryTask extends AsyncTask<String, Integer, Integer> {
 
 		List<MemoListItem> memoItems = new ArrayList<MemoListItem>();
 
@@ -931,7 +931,7 @@ public class MainActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			int i, count = memoItems.size();
 			for (i = 0; i < count; i++) {
-				MemoListItem item = (MemoListItem) memoItems.get(i);
+				MemoListItem item = memoItems.get(i);
 				
 				Bitmap hwBitmap = null;
 				Bitmap photoBitmap = null;
@@ -962,8 +962,8 @@ public class MainActivity extends Activity {
 				{
 					if( photoType == 0 )
 					{
-						File handwritingFile = new File( BasicInfo.FOLDER_PHOTO + photoPath );
-						if( handwritingFile.exists() ) photoBitmap = BitmapFactory.decodeFile( BasicInfo.FOLDER_PHOTO + photoPath );
+						File photoFile = new File( BasicInfo.FOLDER_PHOTO + photoPath );
+						if( photoFile.exists() ) photoBitmap = BitmapFactory.decodeFile( BasicInfo.FOLDER_PHOTO + photoPath );
 					}
 					else 
 					{
