@@ -64,9 +64,9 @@ public class MainActivity extends Activity {
 	Bitmap mainBGBitmap;
 	
 	//Activity Mode
-	boolean sldMode = false;
-	boolean abMode = false;	
-	boolean dltMode = false;	
+	boolean selectMode = false;
+	boolean shareMode = false;	
+	boolean deleteMode = false;	
 	boolean remainChatPlus = false;	
 
  	RelativeLayout selectBarLayout;
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {	
 				remainChatPlus = true;				
-				if( abMode || dltMode ) hideSlidingBar();			
+				if( shareMode || deleteMode ) hideSlidingBar();			
 				Intent intent = new Intent(getApplicationContext(), ShopActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("Pen", "Pen");
@@ -202,10 +202,10 @@ public class MainActivity extends Activity {
 		shareBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {		
-				if( abMode == true )
+				if( shareMode == true )
 				{
-					abMode = false;
-					sldMode = false;
+					shareMode = false;
+					selectMode = false;
 					if (BasicInfo.screenWidth >= 800) {
 						shareBtn.setBackgroundResource(R.drawable.talk_main_bottombar_share_d_800);
 					}else {
@@ -216,8 +216,8 @@ public class MainActivity extends Activity {
 					selectBarLayout.setVisibility(View.INVISIBLE);
 					changeDrawingMemoCheckable(false);
 				}else {
-					dltMode = false;
-					abMode = true;	
+					deleteMode = false;
+					shareMode = true;	
 					if (BasicInfo.screenWidth >= 800) {
 						shareBtn.setBackgroundResource(R.drawable.talk_main_bottombar_share_p_800);
 						deleteBtn.setBackgroundResource(R.drawable.talk_main_bottombar_delete_d_800);
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 					
 					if( slidingBar.getVisibility() == View.INVISIBLE ) 
 					{
-						sldMode = true;
+						selectMode = true;
 						slidingBar.setVisibility(View.VISIBLE);			
 						selectBarLayout.setVisibility(View.VISIBLE);	
 						changeDrawingMemoCheckable(true);
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {		
 				remainChatPlus = true;				
-				if( abMode || dltMode ) hideSlidingBar();				
+				if( shareMode || deleteMode ) hideSlidingBar();				
 				
 				Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -256,10 +256,10 @@ public class MainActivity extends Activity {
 		deleteBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {		
-				if( dltMode == true )
+				if( deleteMode == true )
 				{
-					dltMode = false;
-					sldMode = false;		
+					deleteMode = false;
+					selectMode = false;		
 					if (BasicInfo.screenWidth >= 800) {
 						deleteBtn.setBackgroundResource(R.drawable.talk_main_bottombar_delete_d_800);
 					}else {
@@ -270,8 +270,8 @@ public class MainActivity extends Activity {
 					changeDrawingMemoCheckable(false);
 				}else {
 					
-					dltMode = true;
-					abMode = false;
+					deleteMode = true;
+					shareMode = false;
 					
 					if (BasicInfo.screenWidth >= 800) {
 						shareBtn.setBackgroundResource(R.drawable.talk_main_bottombar_share_d_800);
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
 					
 					if( slidingBar.getVisibility() == View.INVISIBLE ) 
 					{
-						sldMode = true;
+						selectMode = true;
 						slidingBar.setVisibility(View.VISIBLE);			
 						selectBarLayout.setVisibility(View.VISIBLE);		
 						changeDrawingMemoCheckable(true);
@@ -309,9 +309,9 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {		
 				changeMemoStates();
 				
-				abMode = false;
-				dltMode = false;
-				sldMode = false;
+				shareMode = false;
+				deleteMode = false;
+				selectMode = false;
 				
 				if (BasicInfo.screenWidth >= 800) {
 					shareBtn.setBackgroundResource(R.drawable.talk_main_bottombar_share_d_800);
@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
 		Log.i(LOG_TAG, "[viewMemo] called : "+position);		
 		MemoListItem item = (MemoListItem) adtMemo.getItem(position);
 					
-		if( !sldMode )
+		if( !selectMode )
 		{
 			FlurryAgent.logEvent("Edit_Memo");
 			
@@ -725,9 +725,9 @@ public class MainActivity extends Activity {
 
 	private void hideSlidingBar() {
 		
-		abMode = false;
-		dltMode = false;
-		sldMode = false;
+		shareMode = false;
+		deleteMode = false;
+		selectMode = false;
 	
 		if (BasicInfo.screenWidth >= 800) {
 			shareBtn.setBackgroundResource(R.drawable.talk_main_bottombar_share_d_800);
@@ -748,7 +748,7 @@ public class MainActivity extends Activity {
 	 * them right away.
 	 */
 	private void changeMemoStates() {
-		if( abMode == true )
+		if( shareMode == true )
 		{
 			// Without mounted external storage nothing is saved; only a message is shown.
 			if ( !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) )
@@ -768,7 +768,7 @@ public class MainActivity extends Activity {
 				new SaveToGalleryTask().execute();				
 			}
 		}
-		else if( dltMode == true )
+		else if( deleteMode == true )
 		{
 			int delCount = deleteMemos();
 			String msg = getResources().getString(R.string.delete_selected_memo);
@@ -1184,7 +1184,7 @@ public class MainActivity extends Activity {
 			String back = getResources().getString(R.string.back_to_chatroom);
 			
 			// Back leaves select mode first; the exit dialog appears only from the normal grid.
-			if( abMode == true || dltMode == true )
+			if( shareMode == true || deleteMode == true )
 			{
 				hideSlidingBar();
 			}
