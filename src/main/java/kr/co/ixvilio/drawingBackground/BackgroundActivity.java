@@ -74,7 +74,7 @@ public class BackgroundActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("Pen","Pen");
 				// Request code 1004 is the one onActivityResult checks for the shop result.
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, BasicInfo.REQ_PURCHASE_REQUEST);
 			}
 		});
 	}
@@ -294,7 +294,7 @@ public class BackgroundActivity extends Activity {
 		if (resultCode == RESULT_OK) {			
 			switch(requestCode)
 			{
-			case 1004://shop
+			case BasicInfo.REQ_PURCHASE_REQUEST://shop
 				{
 					remainChatPlus = true;
 					String sendImgPath = data.getStringExtra("PATH_SEND");

@@ -98,7 +98,7 @@ public class SketchActivity extends Activity
 			switch(requestCode)
 			{
 				// 1004 matches the request code used when the shop button starts ShopActivity.
-				case 1004:
+				case BasicInfo.REQ_PURCHASE_REQUEST:
 				{
 					// Set before the path check so that returning from the shop never clears the
 					// chat token in the following onStop.
@@ -228,7 +228,7 @@ public class SketchActivity extends Activity
 				Intent nextActivity = new Intent(getApplicationContext(), ShopActivity.class);
                	 nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                	nextActivity.putExtra("Pen", "Sketch");
-                startActivityForResult(nextActivity, 1004);
+                startActivityForResult(nextActivity, BasicInfo.REQ_PURCHASE_REQUEST);
 			}	
 		});
     	

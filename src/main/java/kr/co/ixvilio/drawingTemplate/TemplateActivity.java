@@ -228,7 +228,7 @@ public class TemplateActivity extends Activity{
 				intent.putExtra("Pen", "Template");
 				// Request code 1004 is handled in onActivityResult to pass a shop result back to
 				// the caller.
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, BasicInfo.REQ_PURCHASE_REQUEST);
 			}
 		});
     	
@@ -453,7 +453,7 @@ public class TemplateActivity extends Activity{
     					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); 
     				newIntent.putExtra("TEMPLATE_TAG", tag);
     				newIntent.putExtra("TEMPLATE_ITEM_NUM", imgNum);
-    				startActivityForResult(newIntent, 2007);
+    				startActivityForResult(newIntent, BasicInfo.REQ_TEMPLATE_DETAIL_ACTIVITY);
 				}
 			};
 			bitmapManager.push(mBitmap);
@@ -473,11 +473,11 @@ public class TemplateActivity extends Activity{
 		  if(resultCode == Activity.RESULT_OK) {
 			  // 2007 is the detail screen. When it succeeds, this screen closes with RESULT_OK and
 			  // hands the result to its caller.
-			  if(requestCode == 2007) {
+			  if(requestCode == BasicInfo.REQ_TEMPLATE_DETAIL_ACTIVITY) {
 				  remainChatPlus = true;
 				  setResult(Activity.RESULT_OK);
 				  finish();
-			  } else if(requestCode == 1004) {
+			  } else if(requestCode == BasicInfo.REQ_PURCHASE_REQUEST) {
 				 remainChatPlus = true;
 				 String sendImgPath = data.getStringExtra("PATH_SEND");
 				 // Only the "RecommandToKakaotalk" result from the shop is passed on; any other

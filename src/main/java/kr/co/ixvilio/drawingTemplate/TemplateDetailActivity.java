@@ -401,7 +401,7 @@ public class TemplateDetailActivity extends Activity {
 		Uri imageCaptureUri = Uri.fromFile(new File(BasicInfo.FOLDER_PHOTO, photoPath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 
-		startActivityForResult(intent, 2009);		
+		startActivityForResult(intent, BasicInfo.REQ_TEMPLATE_DETAIL_PHOTOALBUM);		
 	}
 	
 	/**
@@ -534,7 +534,7 @@ public class TemplateDetailActivity extends Activity {
 		}
 
 		// Request code 2009 is the one used in selectedGalleryMenu.
-		if(requestCode == 2009){
+		if(requestCode == BasicInfo.REQ_TEMPLATE_DETAIL_PHOTOALBUM){
 			editLayout.setVisibility(View.VISIBLE);
 			
 			addButton0.setVisibility(View.INVISIBLE);

@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(getApplicationContext(), PActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("MEMO_INPUT_MODE", "MODE_ADD");				
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, BasicInfo.REQ_CHATTING_ACTIVITY);
 			}
 		});
 		
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(getApplicationContext(), ShopActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("Pen", "Pen");
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, BasicInfo.REQ_PURCHASE_REQUEST);
 			}
 		});
 		
@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
 				
 				Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 1005);
+				startActivityForResult(intent, BasicInfo.REQ_SETTING_ACTIVITY);
 			}
 		});
 		
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(getApplicationContext(), PActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("MEMO_INPUT_MODE", "MODE_ADD");				
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, BasicInfo.REQ_CHATTING_ACTIVITY);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
 								Intent intent = new Intent( getApplicationContext() , ShopActivity.class );
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								intent.putExtra("Pen", "Pen");
-								startActivityForResult( intent , 1004 );							
+								startActivityForResult( intent , BasicInfo.REQ_PURCHASE_REQUEST );							
 							}
 							
 							@Override
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
 					Intent newIntent = new Intent(getApplicationContext(), PActivity.class);
 					newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					newIntent.putExtra("MEMO_INPUT_MODE", "MODE_ADD");				
-					startActivityForResult(newIntent, 1003);
+					startActivityForResult(newIntent, BasicInfo.REQ_CHATTING_ACTIVITY);
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
 						Intent intent = new Intent( getApplicationContext() , ShopActivity.class );
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("Pen", "Pen");
-						startActivityForResult( intent , 1004 );			
+						startActivityForResult( intent , BasicInfo.REQ_PURCHASE_REQUEST );			
 					}
 				});	
 				agreePopup.setNegativeButton( "취소" , null );				
@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
 			intent.putExtra("PATH_PHOTO_TYPE", photoTypeInt);
 			intent.putExtra("PATH_THUMB", thumbPathStr);
 			
-			startActivityForResult(intent, 1003);
+			startActivityForResult(intent, BasicInfo.REQ_CHATTING_ACTIVITY);
 		}
 		else {
 			boolean selectable = item.isMemoSelectable();
@@ -1269,7 +1269,7 @@ public class MainActivity extends Activity {
 			String sendImgPath = null;
 			
 			switch (requestCode) {
-				case 1003 : 
+				case BasicInfo.REQ_CHATTING_ACTIVITY : 
 					sendImgPath = data.getStringExtra("PATH_SEND");
 
 					// For request 1003 a successful result is expected to carry PATH_SEND; the two
@@ -1320,8 +1320,8 @@ public class MainActivity extends Activity {
 					// available.
 					finish();
 					break;
-				case 1004 : 
-				case 1005 : 
+				case BasicInfo.REQ_PURCHASE_REQUEST : 
+				case BasicInfo.REQ_SETTING_ACTIVITY : 
 					sendImgPath = data.getStringExtra("PATH_SEND");
 					
 					// Shop and settings may return no PATH_SEND, so null is checked here, unlike
