@@ -180,7 +180,7 @@ public class BackgroundActivity extends Activity {
 
 			if(item.contentEquals("base"))
 			{
-				itemTag 	= 0;
+				itemTag 	= BasicInfo.ITEM_TAG_BACKGROUND_BASE;
 				itemRow		= 4;	
 				itemColumn	= 1;
 				
@@ -196,7 +196,7 @@ public class BackgroundActivity extends Activity {
 			}
 			else if(item.contentEquals("crayon"))
 			{
-				itemTag 	= 1;
+				itemTag 	= BasicInfo.ITEM_TAG_BACKGROUND_CRAYON;
 				itemRow		= 4;	
 				itemColumn	= 1;
 				
@@ -212,7 +212,7 @@ public class BackgroundActivity extends Activity {
 			}
 			else if(item.contentEquals("marker"))
 			{
-				itemTag 	= 2;
+				itemTag 	= BasicInfo.ITEM_TAG_BACKGROUND_MARKER;
 				itemRow		= 4;	
 				itemColumn	= 1;
 				
@@ -249,17 +249,17 @@ public class BackgroundActivity extends Activity {
 
 					switch(tag)
 					{
-					case 0:
+					case BasicInfo.ITEM_TAG_BACKGROUND_BASE:
 						// The result name is the resource prefix plus the cell number, e.g. tag 1
 						// and imgNum 3 give "item_bgimage_crayon3".
 						bgName = "item_bgimage_base"+ imgNum;
 						break;
 						
-					case 1:
+					case BasicInfo.ITEM_TAG_BACKGROUND_CRAYON:
 						bgName = "item_bgimage_crayon"+ imgNum;
 						break;
 
-					case 2:
+					case BasicInfo.ITEM_TAG_BACKGROUND_MARKER:
 						bgName = "item_bgimage_marker"+ imgNum;
 						break;						
 					}

@@ -30,7 +30,7 @@ public class MemoDBAdapter
 		{
 			// Schema version is fixed at 1 and onUpgrade does nothing, so changing the table needs
 			// a new version number and upgrade code.
-			super(context, BasicInfo.DATABASE_NAME, null, 1);
+			super(context, BasicInfo.DATABASE_NAME, null, BasicInfo.DATABASE_VERSION);
 		}
 
 		@Override

@@ -121,9 +121,9 @@ public class MapActivity extends Activity{
 		//Map View
 		mapView = (KMap)findViewById( R.id.mapBoardLayout );
 		if( BasicInfo.screenWidth < 720 ){
-			mapView.setMapResolution( 1000 );
+			mapView.setMapResolution( KMap.NORMAL_SMALL_FONT );
 		}else{
-			mapView.setMapResolution( 1002 );
+			mapView.setMapResolution( KMap.HD_RESOLUTION );
 		}
 		mapView.setZoomLevel(10);
 		mapView.setSatellite(false);

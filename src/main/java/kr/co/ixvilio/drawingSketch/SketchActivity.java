@@ -461,7 +461,7 @@ public class SketchActivity extends Activity
 			
 			if(item.contentEquals("talk"))
     		{
-				itemTag = 0;
+				itemTag = BasicInfo.ITEM_TAG_SKETCH_BASE;
         		itemRow = 2;
         		itemColumn = 3;
         		
@@ -469,7 +469,7 @@ public class SketchActivity extends Activity
     		}
     		else if(item.contentEquals("circus"))
     		{
-    			itemTag = 1;
+    			itemTag = BasicInfo.ITEM_TAG_SKETCH_CIRCUS;
         		itemRow = 2;
         		itemColumn = 5;
         		
@@ -477,7 +477,7 @@ public class SketchActivity extends Activity
     		}
     		else if(item.contentEquals("jay"))
     		{
-    			itemTag = 2;
+    			itemTag = BasicInfo.ITEM_TAG_SKETCH_JAY;
         		itemRow = 2;
         		itemColumn = 5;
         		
@@ -485,7 +485,7 @@ public class SketchActivity extends Activity
     		}
     		else if(item.contentEquals("bory"))
     		{
-    			itemTag = 3;
+    			itemTag = BasicInfo.ITEM_TAG_SKETCH_BORY;
         		itemRow = 2;
         		itemColumn = 5;
         		
@@ -528,19 +528,19 @@ public class SketchActivity extends Activity
 					{
 						// The tag values must match those set in loadImage; an unmatched tag
 						// leaves sketchName null in the result.
-						case 0:
+						case BasicInfo.ITEM_TAG_SKETCH_BASE:
 							sketchName = "item_sketch_talk"+imgNum;
 							break;
 						
-						case 1:
+						case BasicInfo.ITEM_TAG_SKETCH_CIRCUS:
 							sketchName = "item_sketch_circus"+imgNum;
 							break;
 							
-						case 2:
+						case BasicInfo.ITEM_TAG_SKETCH_JAY:
 							sketchName = "item_sketch_jay"+imgNum;
 							break;
 							
-						case 3:
+						case BasicInfo.ITEM_TAG_SKETCH_BORY:
 							sketchName = "item_sketch_bory"+imgNum;
 							break;
 					}

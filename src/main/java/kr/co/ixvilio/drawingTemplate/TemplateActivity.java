@@ -403,7 +403,7 @@ public class TemplateActivity extends Activity{
 			// Each template has a tag (0, 1 or 2) and a grid size, for example base is 2 rows by 3
 			// columns. The tag is passed to the detail screen.
 			if(item.contentEquals("base")) {
-				itemTag = 0;
+				itemTag = BasicInfo.ITEM_TAG_TEMPLATE_BASE;
 				itemRow = 2;
 				itemColumn = 3;
 				// Screens 800 pixels wide or more use the larger image set.
@@ -412,7 +412,7 @@ public class TemplateActivity extends Activity{
 				else
 					mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.item_template_base);
 			} else if(item.contentEquals("happyday")) {
-				itemTag = 1;
+				itemTag = BasicInfo.ITEM_TAG_TEMPLATE_HAPPYDAY;
 				itemRow = 2;
 				itemColumn = 5;
 				if(BasicInfo.screenWidth>=800)
@@ -420,7 +420,7 @@ public class TemplateActivity extends Activity{
 				else
 					mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.item_template_happyday);
 			} else if(item.contentEquals("springday")) {
-				itemTag = 2;
+				itemTag = BasicInfo.ITEM_TAG_TEMPLATE_SPRINGDAY;
 				itemRow = 2;
 				itemColumn = 6;
 				if(BasicInfo.screenWidth>=800)

@@ -660,19 +660,19 @@ public class TemplateDetailActivity extends Activity {
 	public void setTemplateButtons(){
 		// An unknown itemTag leaves categoryName empty and buttonNum at 0.
 		switch(itemTag){
-			case 0:
+			case BasicInfo.ITEM_TAG_TEMPLATE_BASE:
 				categoryName = "base";
 				
 				setBaseTemplateButton();
 				break;
 				
-			case 1:
+			case BasicInfo.ITEM_TAG_TEMPLATE_HAPPYDAY:
 				categoryName = "happyday";
 				
 				setHappydayTemplateButton();
 				break;
 				
-			case 2:
+			case BasicInfo.ITEM_TAG_TEMPLATE_SPRINGDAY:
 				categoryName = "springday";
 				
 				setSpringdayTemplateButton();
