@@ -563,13 +563,13 @@ public class MapActivity extends Activity{
     		coord = new Coord((float)lon, (float)lat);
     		coord2 = pj.transCoordination( 1, 9, coord );
 			
-			String paramBuilder = "";
-			paramBuilder += "name="+URLEncoder.encode( addr, "UTF-8");
-			paramBuilder += "&resultCnt=50";
-			paramBuilder += "&x="+coord2.getX();
-			paramBuilder += "&y="+coord2.getY();
+			String query = "";
+			query += "name="+URLEncoder.encode( addr, "UTF-8");
+			query += "&resultCnt=50";
+			query += "&x="+coord2.getX();
+			query += "&y="+coord2.getY();
 			
-			String result = "http://api.ktgis.com:10080/v1/search/GetPoiWithinNearArea.xml?" + paramBuilder;
+			String result = "http://api.ktgis.com:10080/v1/search/GetPoiWithinNearArea.xml?" + query;
 			
 			URL url = new URL( result );
 
@@ -685,14 +685,14 @@ public class MapActivity extends Activity{
 	{
 	    URL url;
 	    
-		String paramBuilder = "";
-		paramBuilder += "x="+location.getX();
-		paramBuilder += "&y="+location.getY();
-		paramBuilder += "&isMPoi=0";
-		paramBuilder += "&addrcdtype=0";
-		paramBuilder += "&isJibun=1";
+		String query = "";
+		query += "x="+location.getX();
+		query += "&y="+location.getY();
+		query += "&isMPoi=0";
+		query += "&addrcdtype=0";
+		query += "&isJibun=1";
 		
-		url = new URL( "http://api.ktgis.com:10080/v1/rest/geocode/Rgeocode.xml?" + paramBuilder );
+		url = new URL( "http://api.ktgis.com:10080/v1/rest/geocode/Rgeocode.xml?" + query );
 		Log.i(LOG_TAG, "opening url : " + url);
 
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
