@@ -17,7 +17,7 @@ public class MemoListItem
 	boolean mMemoSelectable = false;
 	boolean mCheckable = false;
 	
-	public MemoListItem(int id,  String date, String data1)
+	public MemoListItem(int id,  String date, String thumbPath)
 	{
 		// In a constructor thumbnailImg is always still null, so this branch never runs.
 		if (thumbnailImg != null){
@@ -27,7 +27,7 @@ public class MemoListItem
 		mId = id;
 		mData = new String[2];
 		mData[0] = date;
-		mData[1] = data1;
+		mData[1] = thumbPath;
 		
 		mCheckable = false;
 		mMemoSelectable = false;
@@ -53,16 +53,16 @@ public class MemoListItem
 		return mMemoSelectable;
 	}
 
-	public void setMemoSelectable(boolean mCheck) {
-		this.mMemoSelectable = mCheck;
+	public void setMemoSelectable(boolean selectable) {
+		this.mMemoSelectable = selectable;
 	}
 	
 	public boolean isCheckable() {
 		return mCheckable;
 	}
 
-	public void setCheckable(boolean mAllCheckProc) {
-		this.mCheckable = mAllCheckProc;
+	public void setCheckable(boolean checkable) {
+		this.mCheckable = checkable;
 	}
 	
 	public int getId() {
@@ -72,8 +72,8 @@ public class MemoListItem
 	public String[] getData() 
 	{ return mData; }
 	
-	public void setData(String[] obj) 
-	{ this.mData = obj; }
+	public void setData(String[] data) 
+	{ this.mData = data; }
 
 	public String getData(int index) 
 	{ 

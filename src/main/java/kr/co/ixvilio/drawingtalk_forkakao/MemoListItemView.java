@@ -51,9 +51,9 @@ public class MemoListItemView extends RelativeLayout
 		}
 	}
 
-	public void setContents(String data1)
+	public void setContents(String date)
 	{
-		String tempStr = data1;
+		String tempStr = date;
 		
 		// Keeps at most the first 10 characters, e.g. "2013-05-01 12:00" shows "2013-05-01"; a
 		// null argument throws.
