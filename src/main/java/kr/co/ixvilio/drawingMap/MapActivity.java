@@ -357,10 +357,10 @@ public class MapActivity extends Activity{
 				
 				remainChatPlus = true;
 				
-				Rect rectgle= new Rect(); 
+				Rect rect= new Rect(); 
 				Window window= getWindow(); 
-				window.getDecorView().getWindowVisibleDisplayFrame(rectgle); 
-				int StatusBarHeight= rectgle.top;  
+				window.getDecorView().getWindowVisibleDisplayFrame(rect); 
+				int statusBarHeight= rect.top;  
 
 				KMap mapView = (KMap)findViewById(R.id.mapBoardLayout);
 				RelativeLayout viewToolbar = (RelativeLayout)findViewById(R.id.mapTopLayout);
@@ -368,7 +368,7 @@ public class MapActivity extends Activity{
 				int w = mapView.getWidth();
 				int h = mapView.getHeight();
 				
-				int topPoint = viewToolbar.getHeight() + modeBar.getHeight() + StatusBarHeight;
+				int topPoint = viewToolbar.getHeight() + modeBar.getHeight() + statusBarHeight;
 				
 				View mainScreen = mapView.getRootView();
 				mainScreen.setDrawingCacheEnabled(true);
@@ -376,8 +376,8 @@ public class MapActivity extends Activity{
 				Bitmap cropImg = Bitmap.createBitmap(pureBitmap, 0, topPoint, w, h);
 
 				//이미지 저장
-				String imagePathPath = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
-				boolean saved = SaveBitmapToFileCache(cropImg, imagePathPath, 100);
+				String imagePath = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
+				boolean saved = SaveBitmapToFileCache(cropImg, imagePath, 100);
 				cropImg.recycle();
 				
 				MapActivity.this.setResult(saved ? RESULT_OK : RESULT_CANCELED);
@@ -523,9 +523,9 @@ public class MapActivity extends Activity{
 	}
 	 
 	//Back key 처리
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			switch (KeyCode) {
+			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				remainChatPlus = true;
 				finish();
@@ -534,7 +534,7 @@ public class MapActivity extends Activity{
 				break;
 			}
 		}
-		return super.onKeyDown(KeyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//주소 리스트 출력

@@ -30,8 +30,8 @@ public class MapAddressListAdapter extends ArrayAdapter<MapAddressListItem> {
 	public void deleteItem(int position){
 		mItems.remove(position);
 	}
-	public void deleteItemObject(MapAddressListItem list){
-		mItems.remove(list);
+	public void deleteItemObject(MapAddressListItem item){
+		mItems.remove(item);
 	}
 	public void addItem(final MapAddressListItem item) {
 		mItems.add(item);

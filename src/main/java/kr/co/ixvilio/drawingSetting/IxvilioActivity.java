@@ -150,10 +150,10 @@ public class IxvilioActivity extends Activity {
 				remainChatPlus = true;
 			//Send Email	
 				String appVersion = null;
-				String sdkverion = "";
+				String sdkVersion = "";
 				String phoneModel= "";
 				
-				sdkverion = Build.VERSION.RELEASE;
+				sdkVersion = Build.VERSION.RELEASE;
 				phoneModel= Build.MODEL;
 				try {
 					// If the package lookup fails, appVersion stays null and the body shows "null"
@@ -172,7 +172,7 @@ public class IxvilioActivity extends Activity {
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, qnaTitle);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
 						"\n# APP Ver : "+appVersion+
-						"\n# SDK Ver : "+sdkverion+
+						"\n# SDK Ver : "+sdkVersion+
 						"\n# Model : "+phoneModel+"\n\n"+qnaText);
 				startActivity(Intent.createChooser(emailIntent,qnaMenu));
 			}

@@ -136,7 +136,7 @@ public class SettingActivity extends Activity{
 		
 		helpBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlurryAgent.logEvent("Setting_Help");
 					
 				// Keeps the chat token through the onStop that may follow while the help page is
@@ -205,7 +205,7 @@ public class SettingActivity extends Activity{
 		
 		reviewBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlurryAgent.logEvent("Setting_Review");
 				
 				remainChatPlus = true;
@@ -223,7 +223,7 @@ public class SettingActivity extends Activity{
 		
 		ixvilioBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlurryAgent.logEvent("Setting_Ixvilio");
 				
 				remainChatPlus = true;
@@ -234,7 +234,7 @@ public class SettingActivity extends Activity{
 		
 		myconBtn.setOnClickListener( new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FlurryAgent.logEvent("Setting_MyconDownload");
 				
 				// Tapping the button clears the badge at once and stores 1 so it stays hidden on
@@ -279,9 +279,9 @@ public class SettingActivity extends Activity{
 	 * Opens the store page for the package; if no app handles market links, the exception is
 	 * caught and a toast is shown instead.
 	 */
-	void setupApp(String mackageName) {
+	void setupApp(String packageName) {
 		
-		Uri marketUri = Uri.parse("market://details?id="+mackageName);
+		Uri marketUri = Uri.parse("market://details?id="+packageName);
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW)
 		.setData(marketUri);
 		try{

@@ -604,9 +604,9 @@ public class ShopActivity extends Activity {
 	}
 	
 
-	void setupApp( String mackageName ){
+	void setupApp( String packageName ){
 		
-		Uri marketUri = Uri.parse("market://details?id=" + mackageName);
+		Uri marketUri = Uri.parse("market://details?id=" + packageName);
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
 		try{
 			startActivity(marketIntent);

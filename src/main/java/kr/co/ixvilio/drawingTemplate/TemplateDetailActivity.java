@@ -298,8 +298,8 @@ public class TemplateDetailActivity extends Activity {
 				
 				Bitmap screenImg = getPhotoImage();
 				
-				String imagePathPath  = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
-				boolean saved = SaveBitmapToFileCache(screenImg, imagePathPath, 100);
+				String imagePath  = BasicInfo.FOLDER_PHOTO + "tmp_Photo.png";
+				boolean saved = SaveBitmapToFileCache(screenImg, imagePath, 100);
 				
 				// The snapshot was used only to write the file, so it is released before
 				// finishing.
@@ -977,7 +977,7 @@ public class TemplateDetailActivity extends Activity {
 				buttonParams = (LayoutParams) addButton0.getLayoutParams();
 				
 				buttonParams.topMargin = (int) (centerTop * (0.75));
-				buttonParams.leftMargin = (int)(centerLeft);
+				buttonParams.leftMargin = centerLeft;
 								
 				addButton0.setLayoutParams(buttonParams);
 				
@@ -1007,7 +1007,7 @@ public class TemplateDetailActivity extends Activity {
 				addButton0.setVisibility(View.VISIBLE);
 				buttonParams = (LayoutParams) addButton0.getLayoutParams();
 				buttonParams.topMargin = (int)(centerTop * 0.65);
-				buttonParams.leftMargin = (int)(centerLeft);
+				buttonParams.leftMargin = centerLeft;
 				addButton0.setLayoutParams(buttonParams);
 							
 				break;
