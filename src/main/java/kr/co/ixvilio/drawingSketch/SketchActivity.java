@@ -37,7 +37,7 @@ public class SketchActivity extends Activity
 	
 	private List<String> sketchItems = new ArrayList<String>();
 	
-	RelativeLayout sketchCateogryView;
+	RelativeLayout sketchCategoryView;
 	RelativeLayout sketchScrollView;
 	
 	Button boryBtn;
@@ -74,7 +74,7 @@ public class SketchActivity extends Activity
     		setContentView(R.layout.paint_sketch);
     			
 		// This view is looked up but never used by the code shown.
-		sketchCateogryView = (RelativeLayout)findViewById(R.id.sketchSubCategoryLayout);
+		sketchCategoryView = (RelativeLayout)findViewById(R.id.sketchSubCategoryLayout);
 		
 		setButtonPerformance();
     }

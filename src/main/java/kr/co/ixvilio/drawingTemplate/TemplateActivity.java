@@ -45,7 +45,7 @@ public class TemplateActivity extends Activity{
     /**
      * 서브 카테고리 뷰
      */
-    RelativeLayout templateCateogryView;
+    RelativeLayout templateCategoryView;
     RelativeLayout templateScrollView;
     
 
@@ -58,7 +58,7 @@ public class TemplateActivity extends Activity{
 	 *  Template 버튼
 	 */
 	Button baseBtn;
-	Button happaydayBtn;
+	Button happydayBtn;
 	Button springdayBtn;
 	boolean springEnable = true;
 	boolean happydayEnable = true;
@@ -110,7 +110,7 @@ public class TemplateActivity extends Activity{
         /**
          * 서브 카테고리(컨트롤 레이아웃) 뷰 오브젝트
          */
-        templateCateogryView = (RelativeLayout) this.findViewById(R.id.templateSubCategoryLayout);
+        templateCategoryView = (RelativeLayout) this.findViewById(R.id.templateSubCategoryLayout);
         // This finds the buttons and views that onStart uses, so it must stay in onCreate.
         setButtonPerformance(); 
     }
@@ -140,13 +140,13 @@ public class TemplateActivity extends Activity{
 		 * Happyday 템플릿 구매하지 않았을 시, 버튼 배경 제거
 		 */
 		if(!pref.getString("template_happyday_purchased_flag", "not_purchased").contentEquals("purchased")){
-			happaydayBtn.setBackgroundDrawable(null);
+			happydayBtn.setBackgroundDrawable(null);
 			tmpHappydaySelect.setBackgroundDrawable(null);
 			// The enable flags stop the click handlers from putting a button image back on a
 			// template that has not been bought.
 			happydayEnable = false;
 		} else {
-			happaydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
+			happydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
 			tmpHappydaySelect.setBackgroundResource(R.drawable.talk_template_sum_select);
 			happydayEnable = true;
 		}
@@ -238,7 +238,7 @@ public class TemplateActivity extends Activity{
     	 * 템플릿 버튼 클릭시
     	 */
     	baseBtn = (Button) findViewById(R.id.tmpBaseBtn);
-    	happaydayBtn = (Button) findViewById(R.id.tmpHappydayBtn);
+    	happydayBtn = (Button) findViewById(R.id.tmpHappydayBtn);
     	springdayBtn = (Button) findViewById(R.id.tmpSpringdayBtn);
     	
     	tmpBaseSelect = (ImageView) findViewById(R.id.tmpBaseSelect);
@@ -252,7 +252,7 @@ public class TemplateActivity extends Activity{
 		    	// are not freed and decoded again.
 		    	if(!selectedTemplate.contentEquals("base")) {
 		    		baseBtn.setBackgroundResource(R.drawable.talk_template_sum_base);
-		    		if(happydayEnable) happaydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
+		    		if(happydayEnable) happydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
 		    		if(springEnable) springdayBtn.setBackgroundResource(R.drawable.talk_template_sum_springday_deselect);
 		    		tmpBaseSelect.setVisibility(View.VISIBLE);
 		    		tmpHappydaySelect.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public class TemplateActivity extends Activity{
 		    	}
 			}
 		});
-    	happaydayBtn.setOnClickListener(new View.OnClickListener() {
+    	happydayBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 		    	if(!selectedTemplate.contentEquals("happyday")) {
@@ -277,7 +277,7 @@ public class TemplateActivity extends Activity{
 		    		 */
 		    		if(pref.getString("template_happyday_purchased_flag", "not_purchased").contentEquals("purchased")){
 		    			baseBtn.setBackgroundResource(R.drawable.talk_template_sum_base_deselect);
-		    			if(happydayEnable) happaydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday);
+		    			if(happydayEnable) happydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday);
 		    			if(springEnable) springdayBtn.setBackgroundResource(R.drawable.talk_template_sum_springday_deselect);
 			    		tmpBaseSelect.setVisibility(View.INVISIBLE);
 			    		tmpHappydaySelect.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class TemplateActivity extends Activity{
 		    		 */
 		    		if(pref.getString("template_springday_purchased_flag", "not_purchased").contentEquals("purchased")){
 		    			baseBtn.setBackgroundResource(R.drawable.talk_template_sum_base_deselect);
-		    			if(happydayEnable) happaydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
+		    			if(happydayEnable) happydayBtn.setBackgroundResource(R.drawable.talk_template_sum_happyday_deselect);
 		    			if(springEnable) springdayBtn.setBackgroundResource(R.drawable.talk_template_sum_springday);
 		    			tmpBaseSelect.setVisibility(View.INVISIBLE);
 			    		tmpHappydaySelect.setVisibility(View.INVISIBLE);
