@@ -279,7 +279,7 @@ public class MapActivity extends Activity{
 				mapView.setMapCenter(coord);
 				mapView.invalidate();
 				
-				String addr = select.getSido() + " " + select.getSgg() + " " + select.getDong() + " " + select.getBeonju();
+				String addr = select.getSido() + " " + select.getSgg() + " " + select.getDong() + " " + select.getBeonji();
 
 				addressLabel.setText( addr );
 
@@ -635,7 +635,7 @@ public class MapActivity extends Activity{
 						item.setSido( prevItem.getSido() );
 						item.setSgg( prevItem.getSgg() );
 						item.setDong( prevItem.getDong() );
-						item.setBeonju( prevItem.getBeonju() );
+						item.setBeonji( prevItem.getBeonji() );
 						item.setName( prevItem.getName() );
 						m_adapter.addItem( item );
 					}
@@ -653,7 +653,7 @@ public class MapActivity extends Activity{
 				}else if( nodeName.equals("DONG") ){
 					prevItem.setDong( element.getTextContent() );
 				}else if( nodeName.equals("BEONJI") ){
-					prevItem.setBeonju( element.getTextContent() );
+					prevItem.setBeonji( element.getTextContent() );
 				}else if( nodeName.equals("NAME") ){
 					prevItem.setName( element.getTextContent() );
 				}
@@ -667,7 +667,7 @@ public class MapActivity extends Activity{
 				item.setSido( prevItem.getSido() );
 				item.setSgg( prevItem.getSgg() );
 				item.setDong( prevItem.getDong() );
-				item.setBeonju( prevItem.getBeonju() );
+				item.setBeonji( prevItem.getBeonji() );
 				item.setName( prevItem.getName() );
 				m_adapter.addItem( item );
 			}

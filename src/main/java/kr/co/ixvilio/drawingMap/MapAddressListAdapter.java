@@ -86,7 +86,7 @@ public class MapAddressListAdapter extends ArrayAdapter<MapAddressListItem> {
 			if(bt != null) {
 				// Joins the four address parts with spaces; empty parts leave extra spaces, such
 				// as "a  b".
-				String address = p.getSido()+" "+p.getSgg()+" "+p.getDong()+" "+p.getBeonju();
+				String address = p.getSido()+" "+p.getSgg()+" "+p.getDong()+" "+p.getBeonji();
 				Log.i("ListView","setBottomText"+address);
 				bt.setText(address);
 			}

@@ -37,9 +37,9 @@ public class MapAddressListItem {
 	}
 	
 	/**
-	 * Stores into the beonji field despite the Beonju spelling in the accessor names.
+	 * Stores the lot number (beonji) of the address.
 	 */
-	public void setBeonju(String bj) {
+	public void setBeonji(String bj) {
 		beonji = bj;
 	}
 	
@@ -67,7 +67,7 @@ public class MapAddressListItem {
 		return dong;
 	}
 	
-	public String getBeonju() {
+	public String getBeonji() {
 		return beonji;
 	}
 	

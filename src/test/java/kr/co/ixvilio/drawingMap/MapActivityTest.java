@@ -265,7 +265,7 @@ public class MapActivityTest {
 		assertEquals(2, screen.m_adapter.getCount());
 		MapAddressListItem first = screen.m_adapter.getItem(0);
 		assertEquals("가 1.5 2.5 서울특별시 중구 정동 1", first.getName() + " " + first.getXPoint() + " " + first.getYPoint() + " "
-				+ first.getSido() + " " + first.getSgg() + " " + first.getDong() + " " + first.getBeonju());
+				+ first.getSido() + " " + first.getSgg() + " " + first.getDong() + " " + first.getBeonji());
 		assertEquals("나", screen.m_adapter.getItem(1).getName());
 		screen.arrayPlacesFromXML("<RESULT><POI/></RESULT>");
 		assertEquals(0, screen.m_adapter.getCount());
