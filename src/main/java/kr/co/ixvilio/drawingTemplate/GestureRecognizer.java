@@ -13,8 +13,8 @@ import android.view.View;
 public class GestureRecognizer extends View {
 	private static final int INVALID_MODE = -1;
 	//Touch Mode
-	private static final int DMODE = 1;
-	private static final int ZMODE = 2;
+	private static final int DRAG_MODE = 1;
+	private static final int ZOOM_MODE = 2;
 
 	/**
 	 * Static, so only the most recently assigned listener gets the matrix.
@@ -24,10 +24,10 @@ public class GestureRecognizer extends View {
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 
-	private int zMode = INVALID_MODE;
+	private int touchMode = INVALID_MODE;
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
-	private float oDi = 1f;
+	private float startDistance = 1f;
 
 	public GestureRecognizer(Context context) {
 		super(context);
@@ -39,7 +39,7 @@ public class GestureRecognizer extends View {
 	public void setImageSize(int width, int height) {
 		matrix.reset();
 		savedMatrix.reset();
-		zMode = INVALID_MODE;
+		touchMode = INVALID_MODE;
 	}
 
 	@Override
@@ -48,15 +48,15 @@ public class GestureRecognizer extends View {
 		case MotionEvent.ACTION_DOWN:
 			savedMatrix.set(matrix);
 			start.set(event.getX(), event.getY());
-			zMode = DMODE;
+			touchMode = DRAG_MODE;
 			break;
 		// Zoom starts only when the fingers are more than 10px apart, to avoid jitter.
 		case MotionEvent.ACTION_POINTER_DOWN:
-			oDi = spacing(event);
-			if(oDi > 10f) {
+			startDistance = spacing(event);
+			if(startDistance > 10f) {
 				savedMatrix.set(matrix);
 				midPoint(mid, event);
-				zMode = ZMODE;
+				touchMode = ZOOM_MODE;
 			}
 			break;
 		// When one of two fingers lifts, the other one goes on panning from where it is.
@@ -65,26 +65,26 @@ public class GestureRecognizer extends View {
 				int index = (event.getActionIndex() == 0) ? 1 : 0;
 				savedMatrix.set(matrix);
 				start.set(event.getX(index), event.getY(index));
-				zMode = DMODE;
+				touchMode = DRAG_MODE;
 			}
-			else zMode = INVALID_MODE;
+			else touchMode = INVALID_MODE;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			zMode = INVALID_MODE;
+			touchMode = INVALID_MODE;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(zMode == DMODE) {
+			if(touchMode == DRAG_MODE) {
 				matrix.set(savedMatrix);
 				matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 				if(listener != null) listener.onChangeMatrix(matrix);
 			}
-			else if(zMode == ZMODE && event.getPointerCount() >= 2) {
-				float di = spacing(event);
-				if(di > 10f) {
+			else if(touchMode == ZOOM_MODE && event.getPointerCount() >= 2) {
+				float distance = spacing(event);
+				if(distance > 10f) {
 					// Each step is applied to the matrix the pinch started from, so scale error
 					// does not build up.
-					float scale = di / oDi;
+					float scale = distance / startDistance;
 					matrix.set(savedMatrix);
 					matrix.postScale(scale, scale, mid.x, mid.y);
 					if(listener != null) listener.onChangeMatrix(matrix);
