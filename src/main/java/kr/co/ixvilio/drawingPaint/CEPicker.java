@@ -67,7 +67,7 @@ public class CEPicker extends RelativeLayout {
 		
 		colorHistory0.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Slot 0 is ignored when empty. The listener is called without a null check here,
 				// unlike the wheel callback.
 				int color = pref.getInt("colorHistory0", 0);
@@ -80,7 +80,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory1.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory1", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -91,7 +91,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory2.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory2", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -102,7 +102,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory3.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory3", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -113,7 +113,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory4.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory4", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -124,7 +124,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory5.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory5", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -135,7 +135,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory6.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory6", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);
@@ -146,7 +146,7 @@ public class CEPicker extends RelativeLayout {
 		});
 		colorHistory7.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int color = pref.getInt("colorHistory7", 0);
 				if(color != 0) {
 					pickerImage.setColor(color);

@@ -204,7 +204,7 @@ public class CEView extends RelativeLayout {
 		
 		cancelBtn.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					listener.onClickCancel();
 				}
@@ -213,7 +213,7 @@ public class CEView extends RelativeLayout {
 		});
 		selectBtn.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					listener.onClickSelect(sColor);
 				}
@@ -222,7 +222,7 @@ public class CEView extends RelativeLayout {
 		});
 		swatchBtn.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(cMode != SMODE) {
 					cMode = SMODE;
 					swatchBtn.setBackgroundResource(R.drawable.talk_paint_color_extend_popup_swatch_d);
@@ -235,7 +235,7 @@ public class CEView extends RelativeLayout {
 		});
 		wheelBtn.setOnClickListener(new OnClickListener(){
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(cMode != WMODE) {
 					cMode = WMODE;
 					swatchBtn.setBackgroundResource(R.drawable.talk_paint_color_extend_popup_swatch_p);
