@@ -62,10 +62,10 @@ public class CTImageView extends ImageView implements View.OnTouchListener {
 				if(xPoint < 0 || divX >= row || divY >= column) return true;
 				
 				// Index counts across then down: with row 4, the tile at divX 1, divY 2 is 9.
-				int diffV = divY*row + divX;
+				int index = divY*row + divX;
 				
 				if(listener != null){
-					listener.onSelectedImage(tag, diffV);
+					listener.onSelectedImage(tag, index);
 				}
 				
 				break;
