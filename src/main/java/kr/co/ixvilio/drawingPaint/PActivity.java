@@ -505,7 +505,7 @@ public class PActivity extends Activity {
 					PSView.listener = null;	// 필수
 					penSelectView = null;
 				}
-				paintBoard.u();
+				paintBoard.undo();
 			}
 		});
 		// 전체삭제 Btn OnClickListener
@@ -1113,11 +1113,11 @@ public class PActivity extends Activity {
 						if (previousFile.exists()) previousFile.delete();
 						deletePhotoFile = true;
 						tmpPhotoPath = "";
-						paintBoard.e();
+						paintBoard.eraseAll();
 						backgroundImg.setImageDrawable(null);
 						
 						// 실행취소 데이터도 저장해야 한다.
-						paintBoard.sUDO();
+						paintBoard.saveUndo();
 						
 						if (preview != null) {
 							preview.setPreviewBackgroundImg(null, mPhotoType);
@@ -1137,8 +1137,8 @@ public class PActivity extends Activity {
 					}
 					else {
 						// 캔버스를 지운다
-						paintBoard.e();
-						paintBoard.sUDO();
+						paintBoard.eraseAll();
+						paintBoard.saveUndo();
 					}
 				}
 			});

@@ -105,9 +105,9 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		setOnTouchListener(this);
 		setScaleType(ScaleType.MATRIX);
 		mPaint = new Paint();
-		siPaint(mPaint);
+		initPaint(mPaint);
 		shadowPaint = new Paint();
-		siPaint(shadowPaint);
+		initPaint(shadowPaint);
 		setInitMatrix();
 		lastX = -1;
 		lastY = -1;
@@ -117,7 +117,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		mPointArray = new ArrayList<PointF>();
 	}
 
-	public void siPaint(Paint p){
+	public void initPaint(Paint p){
 
 		p.setAntiAlias(RENDERING_ANTIALIAS);
 		p.setStyle(Paint.Style.STROKE);
@@ -132,9 +132,9 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 	public void setInitMatrix(){
 
-		mTurn(zoomMatrix, this);
+		adjustZoom(zoomMatrix, this);
 		setImageMatrix(zoomMatrix);
-		setImagePit();
+		setImageFit();
 	}
 
 	public void setZoomMatrix(Matrix mat){
@@ -182,7 +182,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		}
 	}
 
-	public void sUDO(){
+	public void saveUndo(){
 
 		if(mBitmap == null) return;
 
@@ -198,7 +198,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 			}
 
 			Paint nPaint = new Paint();
-			siPaint(nPaint);
+			initPaint(nPaint);
 			nPaint.setAlpha(255);							
 
 			Bitmap img = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -217,7 +217,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 			clearUndo();
 
 			Paint nPaint = new Paint();
-			siPaint(nPaint);
+			initPaint(nPaint);
 			nPaint.setAlpha(255);							
 
 			Bitmap img = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -228,7 +228,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		}
 	}
 
-	public void dBack(Canvas canvas){
+	public void clearCanvas(Canvas canvas){
 
 		if(canvas != null) canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 	}
@@ -273,7 +273,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		if(mBitmap != null){
 
 			canvas.drawBitmap(mBitmap, 0, 0, mPaint);
-			dBack(mCanvas);
+			clearCanvas(mCanvas);
 			mCanvas = null;
 			mBitmap.recycle();
 			mBitmap = null;
@@ -293,11 +293,11 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		if(uManager.size() == 0 && w > 0 && h > 0){
 
 			newImage(w,h);
-			sUDO();
+			saveUndo();
 		}
 	}
 
-	public void u(){
+	public void undo(){
 
 		// The top entry is the state after the last stroke. It is popped and the one below it is
 		// shown. When only one entry exists, it is redrawn and pushed back, so the base state is
@@ -317,10 +317,10 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 			if(prev != null){
 
-				dBack(mCanvas);						
+				clearCanvas(mCanvas);						
 
 				Paint nPaint = new Paint();
-				siPaint(nPaint);
+				initPaint(nPaint);
 				nPaint.setAlpha(255);							
 
 				mCanvas.drawBitmap(prev, 0, 0, nPaint);
@@ -330,7 +330,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		}
 	}
 
-	public void e(){
+	public void eraseAll(){
 
 		Paint clearPaint = new Paint();
 		Xfermode xmode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
@@ -605,7 +605,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 	 * Fits an image larger than the view inside it, keeping aspect ratio, then centres it on any
 	 * axis where it is smaller.
 	 */
-	public void setImagePit(){
+	public void setImageFit(){
 
 		float[] value = new float[9];
 		zoomMatrix.getValues(value);
@@ -665,7 +665,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 	}
 
 	//Zoom調整
-	private void mTurn(Matrix mat, ImageView view){
+	private void adjustZoom(Matrix mat, ImageView view){
 
 		float[] value = new float[9];
 		mat.getValues(value);
@@ -1237,7 +1237,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 			else invalidate();	
 			// A snapshot is taken after each drawing gesture but not after a pinch. mPath is
 			// rewound so the next stroke starts empty.
-			if(zMode != ZMODE && zMode != INVALID_MODE) sUDO();
+			if(zMode != ZMODE && zMode != INVALID_MODE) saveUndo();
 			mPath.rewind();
 			zMode = INVALID_MODE;
 			break;
@@ -1304,7 +1304,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 		//ZOOMIN OUTの時のみ呼出
 		if(zMode == ZMODE){
 
-			mTurn(zoomMatrix, view);
+			adjustZoom(zoomMatrix, view);
 			view.setImageMatrix(zoomMatrix);
 
 			if(listener != null) listener.onChangeScaleMatrix(zoomMatrix);
