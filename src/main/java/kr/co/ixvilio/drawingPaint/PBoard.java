@@ -192,9 +192,9 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 			// new one is pushed.
 			while(uManager.size() >= maxUndoCount){
 
-				Bitmap i = uManager.get(0);	
-				uManager.remove(i);
-				i.recycle();
+				Bitmap oldest = uManager.get(0);	
+				uManager.remove(oldest);
+				oldest.recycle();
 			}
 
 			Paint nPaint = new Paint();
