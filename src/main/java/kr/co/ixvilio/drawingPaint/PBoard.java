@@ -63,7 +63,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 	public static int maxUndoCount = 5;
 	public static OnPBListener listener = null; 
-	static float moveThreshold = (float)0.5;
+	static float moveThreshold = 0.5f;
 
 	Stack<Bitmap> uManager = new Stack<Bitmap>();
 
@@ -989,11 +989,11 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 
 		// Head size grows with line width, (w+8)/2 with a minimum of 4. fTmp sets the head's
 		// proportion of the arrow, 0.005 per unit.
-		int iLineWeight = (int)((float) mLWidth + 8) / 2;
+		int iLineWeight = (int)(mLWidth + 8) / 2;
 		if(iLineWeight < 4) iLineWeight = 4;
 
 		//正三角形形ベース斜線の時
-		final float fTmp = (float)0.005 * (float)iLineWeight;            
+		final float fTmp = (float)0.005 * iLineWeight;            
 		float point_x_1 = x0 + ((1 - fTmp) * fDx + fTmp * fDy); 
 		float point_y_1 = y0 + ((1 - fTmp) * fDy - fTmp * fDx);
 
