@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -58,8 +59,8 @@ public class CEView extends RelativeLayout {
 	public CEView(Context context, int color) {
 		super(context);
 		cMode = SMODE;
-		sColor = 0xFF000000;
-		hColor = 0xFF000000;
+		sColor = Color.BLACK;
+		hColor = Color.BLACK;
 		
 		int k = 0;
 		// 110 entries match the 10 by 11 swatch grid. They are stored row by row, ten per row, in

@@ -74,7 +74,7 @@ public class PBoard extends ImageView implements View.OnTouchListener{
 	Canvas mCanvas;
 	private float mCurveEndX, mCurveEndY; 
 
-	private int mLColor = 0xFF000000;
+	private int mLColor = Color.BLACK;
 	private float mLWidth = 10;
 	private int mLAlpha = 255;
 
