@@ -315,12 +315,12 @@ public class CEView extends RelativeLayout {
 						setColorBar(0, color);
 					
 						int widthUnit, heightUnit;
-						widthUnit = sBitmap.getWidth() / 10;
-						heightUnit = sBitmap.getHeight() / 11;
+						widthUnit = sBitmap.getWidth() / itemRow;
+						heightUnit = sBitmap.getHeight() / itemColumn;
 						Log.i("","onSelectedImage :" + imgNum + ",Width :" + widthUnit + ",Height :" + heightUnit);
 						// Index n is at column n%10 and row n/10. For n=23 the highlight moves to
 						// column 3, row 2, at 3*widthUnit+2, 2*heightUnit+2.
-						sCImage.layout(imgNum%10 * widthUnit+2, imgNum/10*heightUnit + 2, imgNum%10 * widthUnit + widthUnit+3, imgNum/10*heightUnit + heightUnit + 6);
+						sCImage.layout(imgNum%itemRow * widthUnit+2, imgNum/itemRow*heightUnit + 2, imgNum%itemRow * widthUnit + widthUnit+3, imgNum/itemRow*heightUnit + heightUnit + 6);
 					}
 				}
 			};
