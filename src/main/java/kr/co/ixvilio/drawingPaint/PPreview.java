@@ -98,23 +98,23 @@ public class PPreview extends RelativeLayout implements View.OnTouchListener{
 		float[] value = new float[9];
 		
 		if(matrix == null){
-			value[0] = 1;
-			value[4] = 1;
-			value[2] = 0;
-			value[5] = 0;
+			value[Matrix.MSCALE_X] = 1;
+			value[Matrix.MSCALE_Y] = 1;
+			value[Matrix.MTRANS_X] = 0;
+			value[Matrix.MTRANS_Y] = 0;
 		}else
 			matrix.getValues(value);
 				
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)areaframe.getLayoutParams();
 		// Entries 0 and 4 are the x and y scale; at scale 2 a 200-wide preview gives a 100-wide
 		// frame. A zero scale would divide by zero.
-		params.width = (int)(previewWidth/value[0]);
-		params.height = (int)(previewHeight/value[4]);
+		params.width = (int)(previewWidth/value[Matrix.MSCALE_X]);
+		params.height = (int)(previewHeight/value[Matrix.MSCALE_Y]);
 		
 		// Translation is divided by four times the scale, so a translation of -800 at scale 2
 		// gives a 100-pixel margin; this matches a preview a quarter of the canvas size.
-		params.topMargin = (int)(-value[5]/(value[0]*4));
-		params.leftMargin = (int)(-value[2]/(value[0]*4));
+		params.topMargin = (int)(-value[Matrix.MTRANS_Y]/(value[Matrix.MSCALE_X]*4));
+		params.leftMargin = (int)(-value[Matrix.MTRANS_X]/(value[Matrix.MSCALE_X]*4));
 				
 		areaframe.setLayoutParams(params);
 	}
