@@ -302,7 +302,7 @@ public class PActivity extends Activity {
 		// 펜 타입 뷰
 		penTypeBtn = (Button)findViewById(R.id.penTypeBtn);
 		pTView = (ImageView)findViewById(R.id.penTypeImg);
-		TYP();
+		updatePenTypeIcon();
 		newImg = (ImageView)findViewById(R.id.penShopNewImg);
 	
 		// 펜 색 선택 뷰
@@ -337,7 +337,7 @@ public class PActivity extends Activity {
 				editor.putInt("colorHistory0", mColor);
 				editor.commit();
 				
-				TYP();
+				updatePenTypeIcon();
 			}
 			
 			@Override
@@ -385,7 +385,7 @@ public class PActivity extends Activity {
 						editor.putInt("colorHistory0", color);
 						editor.commit();
 						
-						TYP();
+						updatePenTypeIcon();
 						
 						blackBGBtn.setVisibility(View.INVISIBLE);
 						paintMenuLayout.setVisibility(View.INVISIBLE);
@@ -750,7 +750,7 @@ public class PActivity extends Activity {
 	}
 
 	// 펜 타입 변경
-	public void TYP() {
+	public void updatePenTypeIcon() {
 		// 기본 투명한 배경
 		if(mColor == Color.WHITE) penTypeBtn.setBackgroundResource(R.drawable.talk_paint_toolbar_penwbg);
 		else penTypeBtn.setBackgroundResource(R.drawable.talk_paint_toolbar_penbg);
@@ -930,7 +930,7 @@ public class PActivity extends Activity {
 						} else {
 							mPenMode = penType;
 							paintBoard.changePenMode(mPenMode);
-							TYP();
+							updatePenTypeIcon();
 						}
 						
 						pBLayout.removeView(penSelectView);
@@ -1003,7 +1003,7 @@ public class PActivity extends Activity {
 			disableWidth();
 			disableEraser();
 
-			TYP();
+			updatePenTypeIcon();
 			if(newImg != null)newImg.setVisibility(View.VISIBLE);
 			// 선택창이 있으면 버림
 			if (penSelectView != null) {
@@ -1028,7 +1028,7 @@ public class PActivity extends Activity {
 			disableEraser();
 			disableColor();
 
-			TYP();
+			updatePenTypeIcon();
 			if(newImg != null)newImg.setVisibility(View.VISIBLE);
 			// 선택창이 있으면 버림
 			if (penSelectView != null) {
@@ -1798,7 +1798,7 @@ public class PActivity extends Activity {
 			seekBar.setProgress(mWidth);
 			eraserBtn.setBackgroundResource(R.drawable.talk_paint_eraser_d);
 			
-			TYP();
+			updatePenTypeIcon();
 		}
 	}
 	
