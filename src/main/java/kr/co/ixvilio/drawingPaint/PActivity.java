@@ -1383,7 +1383,7 @@ public class PActivity extends Activity {
     public synchronized static Bitmap GetRotatedBitmap(Bitmap bitmap, int degrees) {
         if ( degrees != 0 && bitmap != null ) {
             Matrix m = new Matrix();
-            m.setRotate(degrees, (float) bitmap.getWidth() / 2f, (float) bitmap.getHeight() / 2f);
+            m.setRotate(degrees, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
             try {
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 // The source is recycled only when a new bitmap was produced. If memory runs out,
@@ -1992,7 +1992,7 @@ public class PActivity extends Activity {
 		// status bar height. The capture crops the root drawing cache from there to the board's
 		// size, so this depends on the layout stacking those bars above the board.
 		int topPoint = topLayout.getHeight() + toolLayout.getHeight() + statusBarHeight;
-		View mainScreen = (View)paintBoard.getRootView();
+		View mainScreen = paintBoard.getRootView();
 		mainScreen.setDrawingCacheEnabled(true);
 		// The drawing cache stays enabled after this call, so later captures may reuse a cache
 		// that has not been refreshed.
