@@ -27,7 +27,7 @@ public class Bounds {
 	 */
 	public Pixel getCenter() {
 		if (center == null) {
-			center = new Pixel((float) ((right + left) / 2.0f), (float) ((bottom + top) / 2.0f));
+			center = new Pixel((right + left) / 2.0f, (bottom + top) / 2.0f);
 		}
 
 		return center;

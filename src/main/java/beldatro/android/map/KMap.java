@@ -2476,7 +2476,7 @@ public class KMap extends View {
 			if (moveMapBounds.getLeft() <= maxMapBoundary.getLeft()) {
 				doNotMoveX = true;
 			} else {
-				newdlocX = (float)(maxMapBoundary.getLeft() - moveMapBounds.getLeft());
+				newdlocX = maxMapBoundary.getLeft() - moveMapBounds.getLeft();
 				newdx = -(newdlocX / UnitsPerPixel);
 			}
 		}
@@ -2485,7 +2485,7 @@ public class KMap extends View {
 			if (moveMapBounds.getRight() >= maxMapBoundary.getRight()) {
 				doNotMoveX = true;
 			} else {
-				newdlocX = (float)(maxMapBoundary.getRight() - moveMapBounds.getRight());
+				newdlocX = maxMapBoundary.getRight() - moveMapBounds.getRight();
 				newdx = -(newdlocX / UnitsPerPixel);
 			}
 		}
@@ -2494,7 +2494,7 @@ public class KMap extends View {
 			if (moveMapBounds.getTop() >= maxMapBoundary.getTop()) {
 				doNotMoveY = true;
 			} else {
-				newdlocY = (float)(maxMapBoundary.getTop() - moveMapBounds.getTop());
+				newdlocY = maxMapBoundary.getTop() - moveMapBounds.getTop();
 				newdy = -(newdlocY / UnitsPerPixel);
 			}
 		}
@@ -2503,7 +2503,7 @@ public class KMap extends View {
 			if (moveMapBounds.getBottom() <= maxMapBoundary.getBottom()) {
 				doNotMoveY = true;
 			} else {
-				newdlocY = (float)(maxMapBoundary.getBottom() - moveMapBounds.getBottom());
+				newdlocY = maxMapBoundary.getBottom() - moveMapBounds.getBottom();
 				newdy = -(newdlocY / UnitsPerPixel);
 			}
 		}

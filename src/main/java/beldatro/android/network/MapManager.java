@@ -38,7 +38,7 @@ public class MapManager
 	/**
 	 * Disk cache limit in bytes, 4 MB unless setSavingSize() changes it.
 	 */
-	long avaliableMemorySize = (int)1024 * 1024 * 4;
+	long avaliableMemorySize = 1024 * 1024 * 4;
 	
 	/**
 	 * Two-digit zoom folder names, e.g. level 7 becomes "07".

@@ -104,7 +104,7 @@ public class Circle extends Overlay {
 				currentZoomlevel = map.getZoomLevel();
 				currentResolution = map.getMapResolution();
 
-				Coord circleLeftPoint = new Coord((float) this.circleBounds.getLeft(), coord.getY());
+				Coord circleLeftPoint = new Coord(this.circleBounds.getLeft(), coord.getY());
 				toPixel = map.getProjection().toPixel(circleLeftPoint);
 
 				// The pixel radius is the screen distance from the center to the point on the left

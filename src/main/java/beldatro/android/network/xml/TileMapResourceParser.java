@@ -82,15 +82,15 @@ public class TileMapResourceParser {
 							// BoundingBox and Origin are read by attribute position, not name, so
 							// the server must keep the attribute order minx, miny, maxx, maxy and
 							// x, y.
-							tileMapResourceInfo.setMinX(xpp.getAttributeValue((int) 0));
-							tileMapResourceInfo.setMinY(xpp.getAttributeValue((int) 1));
-							tileMapResourceInfo.setMaxX(xpp.getAttributeValue((int) 2));
-							tileMapResourceInfo.setMaxY(xpp.getAttributeValue((int) 3));
+							tileMapResourceInfo.setMinX(xpp.getAttributeValue(0));
+							tileMapResourceInfo.setMinY(xpp.getAttributeValue(1));
+							tileMapResourceInfo.setMaxX(xpp.getAttributeValue(2));
+							tileMapResourceInfo.setMaxY(xpp.getAttributeValue(3));
 						}
 						// 원점 Origin의 경우...
 						else if (xpp.getName().equals("Origin")) {
-							tileMapResourceInfo.setOriginX(xpp.getAttributeValue((int) 0));
-							tileMapResourceInfo.setOriginY(xpp.getAttributeValue((int) 1));
+							tileMapResourceInfo.setOriginX(xpp.getAttributeValue(0));
+							tileMapResourceInfo.setOriginY(xpp.getAttributeValue(1));
 						}
 
 						// Tile의 크기 및 이미지 정보
