@@ -101,7 +101,7 @@ public class Balloon extends Overlay {
 		this.balloonBackgroundSize = measuredTextWidth * 1.1f;
 
 		// overlay type 0: balloon/POI
-		this.currentOverlayType = 0;
+		this.currentOverlayType = OVERLAY_TYPE_BALLOON;
 	}
 
 	public void draw(Canvas canvas, KMap map) {

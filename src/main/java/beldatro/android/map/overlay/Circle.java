@@ -78,7 +78,7 @@ public class Circle extends Overlay {
 		strokePaint.setAlpha(strokeOpacity);
 
 		// overlay type 1: circle
-		this.currentOverlayType = 1;
+		this.currentOverlayType = OVERLAY_TYPE_CIRCLE;
 	}
 
 	public void draw(Canvas canvas, KMap map) {

@@ -109,7 +109,7 @@ public class Image extends Overlay {
 
 		paint.setAlpha(opacity); // Overlay Transparency Setting
 
-		currentOverlayType = 2; // 이미지 Overlay 타입
+		currentOverlayType = OVERLAY_TYPE_IMAGE; // 이미지 Overlay 타입
 
 	}
 

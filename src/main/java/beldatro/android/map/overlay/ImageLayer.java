@@ -45,7 +45,7 @@ public abstract class ImageLayer extends Overlay {
 	public ImageLayer() {
 		super();
 		// The type value 3 marks an image layer, distinct from the single image's 2.
-		currentOverlayType = 3; // 이미지 레이어 타입
+		currentOverlayType = OVERLAY_TYPE_IMAGE_LAYER; // 이미지 레이어 타입
 	}
 
 	/**

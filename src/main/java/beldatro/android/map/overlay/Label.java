@@ -131,7 +131,7 @@ public class Label extends Overlay {
 		// the text size changes.
 		measuredTextWidth = Math.round(paint.measureText(this.title)); // 텍스트 pixel Width를 구한다
 
-		currentOverlayType = 4; // 라벨 타입
+		currentOverlayType = OVERLAY_TYPE_LABEL; // 라벨 타입
 	}
 
 	/**

@@ -19,7 +19,7 @@ public abstract class LabelsLayer extends Overlay {
 	public LabelsLayer() {
 		super();
 		// The type value 5 marks a label layer; a single label uses 4.
-		currentOverlayType = 5; // 라벨 레이어 타입
+		currentOverlayType = OVERLAY_TYPE_LABEL_LAYER; // 라벨 레이어 타입
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class Marker extends Overlay {
 			iconHeight = iconDrawable.getIntrinsicHeight();
 		}
 
-		currentOverlayType = 6; // 마커 타입
+		currentOverlayType = OVERLAY_TYPE_MARKER; // 마커 타입
 
 	}
 

@@ -223,7 +223,7 @@ public class Polyline extends Overlay {
         paint.setAlpha(this.strokeOpacity);
 
         // 9 is the overlay type code this class sets for itself.
-        currentOverlayType = 9;
+        currentOverlayType = OVERLAY_TYPE_POLYLINE;
     }
 
     @Override
