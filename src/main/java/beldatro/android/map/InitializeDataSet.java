@@ -36,15 +36,15 @@ class InitializeDataSet {
 	// map types: 0 road, 1 satellite, 2 hybrid, 3 traffic, 4 election
 	public void setBaseTileResourceInfo(int mapType, TileMapResourceInfo tileMapResourceInfo) {
 		switch (mapType) {
-		case 0:
+		case KMap.ROAD_MAP:
 			this.roadMapTileResourceInfo = tileMapResourceInfo;
 			break;
 
-		case 1:
+		case KMap.SATELLITE_MAP:
 			this.satelliteMapTileResourceInfo = tileMapResourceInfo;
 			break;
 
-		case 2:
+		case KMap.HYBRID_MAP:
 			this.hybridMapTileResourceInfo = tileMapResourceInfo;
 			break;
 
@@ -60,15 +60,15 @@ class InitializeDataSet {
 		TileMapResourceInfo returnResourceInfo = null;
 
 		switch (mapType) {
-		case 0:
+		case KMap.ROAD_MAP:
 			returnResourceInfo = roadMapTileResourceInfo;
 			break;
 
-		case 1:
+		case KMap.SATELLITE_MAP:
 			returnResourceInfo = satelliteMapTileResourceInfo;
 			break;
 
-		case 2:
+		case KMap.HYBRID_MAP:
 			returnResourceInfo = hybridMapTileResourceInfo;
 			break;
 
@@ -84,11 +84,11 @@ class InitializeDataSet {
 	 */
 	public void setExtensionTileResourceInfo(int mapType, TileMapResourceInfo tileMapResourceInfo) {
 		switch (mapType) {
-		case 3:
+		case KMap.TRAFFIC_MAP:
 			this.trafficMapTileResourceInfo = tileMapResourceInfo;
 			break;
 
-		case 4:
+		case KMap.ELECTION_MAP:
 			this.electionMapTileResourceInfo = tileMapResourceInfo;
 			break;
 
@@ -101,11 +101,11 @@ class InitializeDataSet {
 		TileMapResourceInfo returnResourceInfo = null;
 
 		switch (mapType) {
-		case 3:
+		case KMap.TRAFFIC_MAP:
 			returnResourceInfo = trafficMapTileResourceInfo;
 			break;
 
-		case 4:
+		case KMap.ELECTION_MAP:
 			returnResourceInfo = electionMapTileResourceInfo;
 			break;
 		default:

@@ -80,27 +80,27 @@ class InitializeThread extends Thread {
 		} else {
 			boolean isSuccess = true;
 
-			isSuccess = parseBaseMapTileResource(0, initializeDataSet);
+			isSuccess = parseBaseMapTileResource(KMap.ROAD_MAP, initializeDataSet);
 			if (!isSuccess) {
 				return false;
 			}
 
-			isSuccess = parseBaseMapTileResource(1, initializeDataSet);
+			isSuccess = parseBaseMapTileResource(KMap.SATELLITE_MAP, initializeDataSet);
 			if (!isSuccess) {
 				return false;
 			}
 
-			isSuccess = parseBaseMapTileResource(2, initializeDataSet);
+			isSuccess = parseBaseMapTileResource(KMap.HYBRID_MAP, initializeDataSet);
 			if (!isSuccess) {
 				return false;
 			}
 
-			isSuccess = parseExtensionMapTileResource(3, initializeDataSet);
+			isSuccess = parseExtensionMapTileResource(KMap.TRAFFIC_MAP, initializeDataSet);
 			if (!isSuccess) {
 				return false;
 			}
 
-			isSuccess = parseExtensionMapTileResource(4, initializeDataSet);
+			isSuccess = parseExtensionMapTileResource(KMap.ELECTION_MAP, initializeDataSet);
 			if (!isSuccess) {
 				return false;
 			}

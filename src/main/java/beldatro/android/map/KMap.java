@@ -930,25 +930,25 @@ public class KMap extends View {
 			commonUtils = initializeDataSet.getCommonData();					//계산용 클래스 받음.
 			
 			// MapResourceInfo(XML선언된 DATA) 가져옴.
-			tileInfoRoadMap = initializeDataSet.getBaseMapTileResourceInfo(0);
-			tileInfoSatelliteMap = initializeDataSet.getBaseMapTileResourceInfo(1);
-			tileInfoHybridMap = initializeDataSet.getBaseMapTileResourceInfo(2);
+			tileInfoRoadMap = initializeDataSet.getBaseMapTileResourceInfo(ROAD_MAP);
+			tileInfoSatelliteMap = initializeDataSet.getBaseMapTileResourceInfo(SATELLITE_MAP);
+			tileInfoHybridMap = initializeDataSet.getBaseMapTileResourceInfo(HYBRID_MAP);
 			
-			tileInfoTrafficMap = initializeDataSet.getExtensionMapTileResourceInfo(3);
-			tileInfoElectionMap = initializeDataSet.getExtensionMapTileResourceInfo(4);
+			tileInfoTrafficMap = initializeDataSet.getExtensionMapTileResourceInfo(TRAFFIC_MAP);
+			tileInfoElectionMap = initializeDataSet.getExtensionMapTileResourceInfo(ELECTION_MAP);
 			
 			if (mapManagerBase == null) {
 				// The cache location and local-cache flags set before init are used here when the
 				// manager is first built.
-				this.mapManagerBase = new MapManager(mContext, commonUtils, 0, this.currentZoomlevel, this.isSDCardCache, this.isLocalCache, mapsize);
+				this.mapManagerBase = new MapManager(mContext, commonUtils, ROAD_MAP, this.currentZoomlevel, this.isSDCardCache, this.isLocalCache, mapsize);
 			}
 			
 			checkSumClear(cacheClearType);	//cache clear
 			
 			//현재 마지막 tileInfo Type 지정
-			if (currentMapType == 0) {
+			if (currentMapType == ROAD_MAP) {
 				currentBaseTileInfo = tileInfoRoadMap;
-			} else if (currentMapType == 1) {
+			} else if (currentMapType == SATELLITE_MAP) {
 				currentBaseTileInfo = tileInfoSatelliteMap;
 			} else {
 				currentBaseTileInfo = tileInfoHybridMap;
@@ -1068,15 +1068,15 @@ public class KMap extends View {
 		// largest bit down decodes it, e.g. 5 clears hybrid (4) then road (1).
 		if(clearType >= 4) {
 			clearType-=4;
-			clearCache(2);
+			clearCache(HYBRID_MAP);
 		}
 		if (clearType >= 2) {
 			clearType-=2;
-			clearCache(1);
+			clearCache(SATELLITE_MAP);
 		}
 		if (clearType >= 1) {
 			clearType-=1;
-			clearCache(0);
+			clearCache(ROAD_MAP);
 		}
 	}
 
@@ -1094,21 +1094,21 @@ public class KMap extends View {
 		// ROAD_MAP 
 		SharedPreferences.Editor edit = preferences.edit();
 		if(road_map_ver == null || !road_map_ver.equals(tileInfoRoadMap.getVersion())){
-			mapManagerBase.clearLocalData(0);
+			mapManagerBase.clearLocalData(ROAD_MAP);
 			checkSum ++;
 			
 			edit.putString("ROAD_MAP_Ver", tileInfoRoadMap.getVersion());
 		}
 		// SATELLITE_MAP 
 		if(satellite_map_ver == null || !satellite_map_ver.equals(tileInfoSatelliteMap.getVersion())){
-			mapManagerBase.clearLocalData(1);
+			mapManagerBase.clearLocalData(SATELLITE_MAP);
 			checkSum += (1 << 1);
 			
 			edit.putString("SATELLITE_MAP_Ver", tileInfoSatelliteMap.getVersion());
 		}
 		// HYBRID_MAP 
 		if(hybrid_map_ver == null || !hybrid_map_ver.equals(tileInfoHybridMap.getVersion())){
-			mapManagerBase.clearLocalData(2);
+			mapManagerBase.clearLocalData(HYBRID_MAP);
 			checkSum += (1 << 2);
 
 			edit.putString("HYBRID_MAP_Ver", tileInfoHybridMap.getVersion());
@@ -3363,15 +3363,15 @@ public class KMap extends View {
 	public void setSatellite(boolean on) {
 		// No change when the requested state already holds. With on false, hybrid also drops back
 		// to road.
-		if ((on && currentMapType == 1) || 
-			(!on && currentMapType == 0)) {
+		if ((on && currentMapType == SATELLITE_MAP) || 
+			(!on && currentMapType == ROAD_MAP)) {
 			return;
 		}
 		
 		if (on) {
-			this.currentMapType = 1;
+			this.currentMapType = SATELLITE_MAP;
 		} else {
-			this.currentMapType = 0;
+			this.currentMapType = ROAD_MAP;
 		}
 		
 		if (isInitialized && downloadManager != null) {
@@ -3402,22 +3402,22 @@ public class KMap extends View {
 	 * @return 위성 지도 여부
 	 */
 	public boolean isSatellite() {
-		return this.currentMapType != 0;
+		return this.currentMapType != ROAD_MAP;
 	}
 	
 	/**
 	 * 하이브리드로 변경 <br>
 	 */
 	public void setHybrid(boolean on) {
-		if (on && this.currentMapType == 2) {
+		if (on && this.currentMapType == HYBRID_MAP) {
 			return;
 		}
 		
 		if (on) {
-			this.currentMapType = 2;
+			this.currentMapType = HYBRID_MAP;
 		} else {
 			// Turning hybrid off always lands on satellite, whatever the type was before.
-			this.currentMapType = 1;
+			this.currentMapType = SATELLITE_MAP;
 		}
 		
 		if (isInitialized && downloadManager != null) {
@@ -3448,7 +3448,7 @@ public class KMap extends View {
 	 * @return 하이브리드 지도 여부
 	 */
 	public boolean isHybrid() {
-		return this.currentMapType == 2;
+		return this.currentMapType == HYBRID_MAP;
 	}
 	
 	/**
@@ -3806,16 +3806,16 @@ public class KMap extends View {
 			mapManagerBase.clearLocalData(mapType);	
 		} else {
 			switch(mapType) {
-				case 0:
+				case ROAD_MAP:
 					// Before the MapManager exists the request is only recorded as a bit;
 					// setInitializeValues replays it through checkSumClear. Asking twice for the
 					// same type sets the same bit again.
 					this.cacheClearType |= 1;
 					break;
-				case 1:
+				case SATELLITE_MAP:
 					this.cacheClearType |= 1 << 1;
 					break;
-				case 2:
+				case HYBRID_MAP:
 					this.cacheClearType |= 1 << 2;
 					break;
 			}

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
+import beldatro.android.map.KMap;
 import beldatro.android.map.Pixel;
 import beldatro.android.network.xml.TileMapResourceInfo;
 import beldatro.android.utils.CommonUtils;
@@ -21,8 +22,8 @@ public class DownloadManager {
     MapDownloader[] baseDownloader = null;
     ExtensionMapDownloader[] extensionDownloader = null;
     int currentZoomlevel;
-    int mapType = 0;
-    int mapResolution = 1000;
+    int mapType = KMap.ROAD_MAP;
+    int mapResolution = KMap.NORMAL_SMALL_FONT;
     boolean isHybrid = false;
 
     TileMapResourceInfo tileInfoRoadMap;
@@ -49,7 +50,7 @@ public class DownloadManager {
     public void setMapType(int mapType) {
         this.mapType = mapType;
 
-        if (mapType == 2) {
+        if (mapType == KMap.HYBRID_MAP) {
             isHybrid = true;
         } else {
             isHybrid = false;
@@ -304,10 +305,10 @@ public class DownloadManager {
 
                         break;
                     }
-                } else if(mapType == 0) {
-                    baseMapData = mapManager.getLocalData(x, y, 0);
+                } else if(mapType == KMap.ROAD_MAP) {
+                    baseMapData = mapManager.getLocalData(x, y, KMap.ROAD_MAP);
                 } else {
-                    baseMapData = mapManager.getLocalData(x, y, 1);
+                    baseMapData = mapManager.getLocalData(x, y, KMap.SATELLITE_MAP);
                 }
 
                 if (isHybrid) {
@@ -376,15 +377,15 @@ public class DownloadManager {
         private String getBaseUrl(int x, int y, int mapType, int mapResolution, int zoomlevel) {
             StringBuilder roadUrl = new StringBuilder();
 
-            if (mapType == 0) {
-                if (mapResolution == 1002) {
+            if (mapType == KMap.ROAD_MAP) {
+                if (mapResolution == KMap.HD_RESOLUTION) {
                     roadUrl = MapUrlMaker.makeMapUrl(tileInfoRoadMap.getHdProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(x), ChangeHex(y), tileInfoRoadMap.getHdImageType(), tileInfoRoadMap.getHdCaseType());
                 } else {
                     roadUrl = MapUrlMaker.makeMapUrl(tileInfoRoadMap.getNormalProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(x), ChangeHex(y), tileInfoRoadMap.getNormalImageType(), false);
                 }
 
             } else {     //위성지도
-                if (mapResolution == 1002) {
+                if (mapResolution == KMap.HD_RESOLUTION) {
                     roadUrl = MapUrlMaker.makeMapUrl(tileInfoSatelliteMap.getNormalProfile(), zoomlevelFormat.format(zoomlevel + 1), ChangeHex(x), ChangeHex(y), tileInfoSatelliteMap.getNormalImageType(), false);
                 } else {
                     roadUrl = MapUrlMaker.makeMapUrl(tileInfoSatelliteMap.getNormalProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(x), ChangeHex(y), tileInfoSatelliteMap.getNormalImageType(), false);
@@ -397,7 +398,7 @@ public class DownloadManager {
         private String getHybridUrl(int x, int y, int mapType, int mapResolution, int zoomlevel) {
             StringBuilder hybridUrl = new StringBuilder();
 
-            if (mapResolution == 1002) {
+            if (mapResolution == KMap.HD_RESOLUTION) {
                 hybridUrl = MapUrlMaker.makeMapUrl(tileInfoHybridMap.getHdProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(x), ChangeHex(y), tileInfoHybridMap.getHdImageType(), tileInfoHybridMap.getHdCaseType());
             } else {
                 hybridUrl = MapUrlMaker.makeMapUrl(tileInfoHybridMap.getNormalProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(x), ChangeHex(y), tileInfoHybridMap.getNormalImageType(), false);

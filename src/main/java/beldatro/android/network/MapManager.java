@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import beldatro.android.map.KMap;
 import beldatro.android.map.Pixel;
 import beldatro.android.utils.CommonUtils;
 import beldatro.android.utils.FileIO;
@@ -154,7 +155,7 @@ public class MapManager
 		{
 			saveFileName = x+"_"+y;
 		
-			if(mapType == 0)
+			if(mapType == KMap.ROAD_MAP)
 				savePath = pathRoadMap;
 			else
 				savePath = pathSatelliteMap;
@@ -292,7 +293,7 @@ public class MapManager
 		String localCacheFileName = x+"_"+y;
 		String localCachePath;
 
-		if(mapType == 0)
+		if(mapType == KMap.ROAD_MAP)
 			localCachePath = pathRoadMap;
 		else
 			localCachePath = pathSatelliteMap;
@@ -320,11 +321,11 @@ public class MapManager
 		String localCacheFileName = x+"_"+y;
 		String localCachePath = null;
 			
-		if(mapType == 0)
+		if(mapType == KMap.ROAD_MAP)
 			localCachePath = pathRoadMap;
-		else if(mapType == 1)
+		else if(mapType == KMap.SATELLITE_MAP)
 			localCachePath = pathSatelliteMap;
-		else if(mapType == 2)
+		else if(mapType == KMap.HYBRID_MAP)
 			localCachePath = pathHybridMap;
 		
 		if(isHDResolution)
@@ -651,11 +652,11 @@ public class MapManager
 	{
 		String localCachePath = null;
 		
-		if(mapType == 0)
+		if(mapType == KMap.ROAD_MAP)
 			localCachePath = pathRoadMap;
-		else if(mapType == 1)
+		else if(mapType == KMap.SATELLITE_MAP)
 			localCachePath = pathSatelliteMap;
-		else if(mapType == 2)
+		else if(mapType == KMap.HYBRID_MAP)
 			localCachePath = pathHybridMap;
 		
 		if(localCachePath != null)
@@ -710,7 +711,7 @@ public class MapManager
 	{
 		this.mapType = mapType;
 		
-		if(mapType == 2)
+		if(mapType == KMap.HYBRID_MAP)
 			isHybrid = true;
 		else
 			isHybrid = false;
@@ -728,12 +729,12 @@ public class MapManager
 		// 1002 selects the HD tile set
 		switch(mapResolution)
 		{
-			case 1000:
-			case 1001:
+			case KMap.NORMAL_SMALL_FONT:
+			case KMap.NORMAL_BIC_FONT:
 				isHDResolution = false;
 				break;
 				
-			case 1002:
+			case KMap.HD_RESOLUTION:
 				isHDResolution = true;
 				break;				
 		}
@@ -766,7 +767,7 @@ public class MapManager
 			this.baseOriPixel = new Pixel(oriPixel.getX(), oriPixel.getY());
 			this.baseBndPixel = new Pixel(bndPixel.getX(), bndPixel.getY());
 			
-			if(mapType == 0)
+			if(mapType == KMap.ROAD_MAP)
 				localCachePathBase = pathRoadMap;
 			else
 				localCachePathBase = pathSatelliteMap;
