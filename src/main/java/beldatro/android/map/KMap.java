@@ -642,7 +642,7 @@ public class KMap extends View {
 		}
 
 		@Override
-		public void setVisible(boolean arg0) {
+		public void setVisible(boolean visible) {
 			
 		}
 		

@@ -79,9 +79,9 @@ public class MapManager
 	BitmapFactory.Options baseOpt;
 	BitmapFactory.Options extensionOpt;
 	
-	public MapManager(Context c, CommonUtils commonUtils,  int mapType, int zoomlevel, boolean isSDCardCache, boolean isLocalCaching, int mapSize)
+	public MapManager(Context context, CommonUtils commonUtils,  int mapType, int zoomlevel, boolean isSDCardCache, boolean isLocalCaching, int mapSize)
 	{
-		mContext = c.getApplicationContext();
+		mContext = context.getApplicationContext();
 		
 		this.mapType = mapType;
 		this.currentZoomlevel = zoomlevel;
