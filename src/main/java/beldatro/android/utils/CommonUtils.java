@@ -304,25 +304,22 @@ public class CommonUtils {
 	}
 	private void clearResource(Bitmap bitmap) {
 		if (bitmap != null && bitmap.isRecycled() != true) {
-			GabageMapTile bcl = new GabageMapTile(bitmap);
-			bcl.clear();
+			new GabageMapTile(bitmap).clear();
 		}
 	}
 	private void clearResource(Drawable drawable) {
-	    Bitmap b;
 	    if (drawable != null) {
 	    	// Assumes every drawable given here is a BitmapDrawable, as initDrawable creates; any
 	    	// other type throws ClassCastException.
-	    	b = ((BitmapDrawable)drawable).getBitmap();
-	    	clearResource(b);
+	    	clearResource(((BitmapDrawable)drawable).getBitmap());
 
 	    	// Detaches the drawable from any view that still holds it as a callback.
 	    	drawable.setCallback(null);
 	    }
     }
 	class GabageMapTile extends WeakReference<Bitmap> {
-		public GabageMapTile(Bitmap r) {
-			super(r);
+		public GabageMapTile(Bitmap bitmap) {
+			super(bitmap);
 		}
 		@Override
 		public void clear() {
