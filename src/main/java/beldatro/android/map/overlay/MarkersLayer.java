@@ -58,16 +58,16 @@ public abstract class MarkersLayer extends Overlay {
 	/**
 	 * 마커레이어의 그려주기
 	 * @param canvas
-	 * @param m KMap
+	 * @param map KMap
 	 */
-	public void draw(Canvas canvas, KMap m) {
+	public void draw(Canvas canvas, KMap map) {
 		// Returns before touching focus state, so a hidden layer keeps its focus index.
 		if ( !isVisible ) return;
 		
 		for (int i = 0; i < size(); i++) {
 			Marker marker = getMarker(i);
 			if (marker == null) continue;
-			marker.draw(canvas, m);
+			marker.draw(canvas, map);
 		}
 
 		// 사이즈 0일일때 선택포커스를 없앤다.
@@ -96,7 +96,7 @@ public abstract class MarkersLayer extends Overlay {
 		if (msg == null || msg.length() == 0 || balloon == null) return;
 
 		// 말풍선을 그려준다.
-		balloon.draw(canvas, m);		
+		balloon.draw(canvas, map);		
 	}
 
 	/**
@@ -144,13 +144,13 @@ public abstract class MarkersLayer extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onTouchEvent(KMap map, float screenX, float screenY) {
 
 		Overlay focusOverlay = null;
 
 		// 현재 포커스가 balloon에 있으면 리턴한다.
 		if (balloon != null && isShowBalloon && !isBallonSelect) {
-			if ( balloon.onTouchEvent(m, screenX, screenY) != null ) {
+			if ( balloon.onTouchEvent(map, screenX, screenY) != null ) {
 				if ( listener != null ) listener.onTouch(balloon, screenX, screenY);
 				isBallonSelect = true;
 				return balloon;
@@ -160,7 +160,7 @@ public abstract class MarkersLayer extends Overlay {
 		// Any touch that misses the balloon reopens balloon drawing for the next focus.
 		isBallonSelect = false;
 
-		isSelect(m, screenX, screenY, TOUCH);
+		isSelect(map, screenX, screenY, TOUCH);
 
 		// 포커스를 찾으면 balloon으로 메시지를 그려준다.
 		if (currentFocusIndex > -1) {
@@ -194,9 +194,9 @@ public abstract class MarkersLayer extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onDoubleTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onDoubleTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onDoubleTouchEvent(KMap map, float screenX, float screenY) {
 		Overlay focusOverlay = null;
-		isSelect(m, screenX, screenY, DOUBLE_TOUCH);
+		isSelect(map, screenX, screenY, DOUBLE_TOUCH);
 
 		if (currentFocusIndex > -1) {
 			Marker marker = getMarker(currentFocusIndex);
@@ -213,9 +213,9 @@ public abstract class MarkersLayer extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onLongTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onLongTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onLongTouchEvent(KMap map, float screenX, float screenY) {
 		Overlay focusOverlay = null;
-		isSelect(m, screenX, screenY, LONG_TOUCH);
+		isSelect(map, screenX, screenY, LONG_TOUCH);
 
 		if (currentFocusIndex > -1) {
 			Marker marker = getMarker(currentFocusIndex);
@@ -229,12 +229,12 @@ public abstract class MarkersLayer extends Overlay {
 
 	/**
 	 * 마커레이어의 터치에 대한선택
-	 * @param m KMap
+	 * @param map KMap
 	 * @param screenX X좌표
 	 * @param screenY Y좌표
 	 * @param touchKind TOUCH, DOUBLE_TOUCH or LONG_TOUCH, handed on to each marker
 	 */
-	private void isSelect(KMap m, float screenX, float screenY, int touchKind) {
+	private void isSelect(KMap map, float screenX, float screenY, int touchKind) {
 
 		// When markers overlap, the last matching index wins, because later entries replace
 		// currentFocusIndex.
@@ -251,7 +251,7 @@ public abstract class MarkersLayer extends Overlay {
 			// Any earlier balloon is dropped once the layer has at least one non-null marker; a
 			// new one is made only by onTouchEvent.
 			balloon = null;
-			if (touchItem(marker, touchKind, m, screenX, screenY) != null) {
+			if (touchItem(marker, touchKind, map, screenX, screenY) != null) {
 				currentFocusIndex = i;
 				focusIndexList.add(new Integer(i));
 			}

@@ -36,10 +36,10 @@ public abstract class Overlay {
 	 * Hands a touch to an item as the kind the layer received, so the item's own listener hears
 	 * that kind; returns what the item's handler returns.
 	 */
-	protected static Overlay touchItem(Overlay item, int touchKind, KMap m, float x, float y) {
-		return touchKind == DOUBLE_TOUCH ? item.onDoubleTouchEvent(m, x, y)
-				: touchKind == LONG_TOUCH ? item.onLongTouchEvent(m, x, y)
-				: item.onTouchEvent(m, x, y);
+	protected static Overlay touchItem(Overlay item, int touchKind, KMap map, float x, float y) {
+		return touchKind == DOUBLE_TOUCH ? item.onDoubleTouchEvent(map, x, y)
+				: touchKind == LONG_TOUCH ? item.onLongTouchEvent(map, x, y)
+				: item.onTouchEvent(map, x, y);
 	}
 
 	protected int currentOverlayType = -1;
@@ -80,36 +80,36 @@ public abstract class Overlay {
 	/**
 	 * 오버레이 레이어를 타입에 따라 그려준다.
 	 * @param canvas 
- 	 * @param m KMap
+ 	 * @param map KMap
  	 */
-	public abstract void draw(Canvas canvas, KMap m);
+	public abstract void draw(Canvas canvas, KMap map);
 
 	/**
 	 * override된 onTouch 메소드
-	 * @param m KMap
+	 * @param map KMap
 	 * @param screenX 스크린 X좌표
 	 * @param screenY 스크린 Y좌표
 	 * @return Overlay block
 	 */
-	public abstract Overlay onTouchEvent(KMap m, float screenX, float screenY);
+	public abstract Overlay onTouchEvent(KMap map, float screenX, float screenY);
 
 	/**
 	 * override된 Double Touch 메소드
-	 * @param m KMap
+	 * @param map KMap
 	 * @param screenX 스크린 X좌표
 	 * @param screenY 스크린 Y좌표
 	 * @return Overlay block
 	 */
-	public abstract Overlay onDoubleTouchEvent(KMap m, float screenX, float screenY);
+	public abstract Overlay onDoubleTouchEvent(KMap map, float screenX, float screenY);
 
 	/**
 	 * override된 Long Touch 메소드
-	 * @param m KMap
+	 * @param map KMap
 	 * @param screenX 스크린 X좌표
 	 * @param screenY 스크린 Y좌표
 	 * @return Overlay block
 	 */
-	public abstract Overlay onLongTouchEvent(KMap m, float screenX, float screenY);
+	public abstract Overlay onLongTouchEvent(KMap map, float screenX, float screenY);
 
 	/**
 	 * Overlay이벤트 리스너 인터페이스 참조변수

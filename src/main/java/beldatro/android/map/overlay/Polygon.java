@@ -113,14 +113,14 @@ public class Polygon extends Overlay {
 	/**
 	 * 폴리건 그려주기
 	 * @param canvas
-	 * @param m KMap
+	 * @param map KMap
 	 */
-	public void draw(Canvas canvas, KMap m){
+	public void draw(Canvas canvas, KMap map){
 		if ( !isVisible ) return;
 
 		// 맵에 보이는 영역만 그려준다.
 		if (polygonBounds != null) {
-			Bounds mapBounds = m.getMapBounds();
+			Bounds mapBounds = map.getMapBounds();
 			// Skips drawing when the bounding box is off screen; with fewer than 3 coords
 			// getBound() is null.
 			if ( !(mapBounds.isIntersect(this.getBound()) || mapBounds.isContain(this.getBound())) ) {
@@ -130,18 +130,18 @@ public class Polygon extends Overlay {
 
 		// Rebuilding the path resets the translation, because the new path already sits at the
 		// current pixel positions.
-		if (currentZoomlevel != m.getZoomLevel() || currentAngle != m.getAngle() || currentResolution != m.getMapResolution()) {
-			makePath(m);
+		if (currentZoomlevel != map.getZoomLevel() || currentAngle != map.getAngle() || currentResolution != map.getMapResolution()) {
+			makePath(map);
 			moveX = 0;
 			moveY = 0;
-			currentZoomlevel = m.getZoomLevel();
-			currentAngle = m.getAngle();
-			currentResolution = m.getMapResolution();
+			currentZoomlevel = map.getZoomLevel();
+			currentAngle = map.getAngle();
+			currentResolution = map.getMapResolution();
 		}
 
 		// Pan offset is tracked by how far the first vertex moved on screen, e.g. 100 to 112 in x
 		// adds 12 to moveX.
-		Pixel toPixel = m.getProjection().toPixel(coordArray[0]);
+		Pixel toPixel = map.getProjection().toPixel(coordArray[0]);
 		moveX += toPixel.getX().intValue() - startPixel.getX().intValue();
 		moveY += toPixel.getY().intValue() - startPixel.getY().intValue();
 		startPixel = toPixel;
@@ -156,14 +156,14 @@ public class Polygon extends Overlay {
 
 	/**
 	 * path 만들기
-	 * @param m KMap
+	 * @param map KMap
 	 */
-	private void makePath(KMap m) {
+	private void makePath(KMap map) {
 		path = new Path();
 		int toPixelX;
 		int toPixelY;
 
-		Pixel toPixel = m.getProjection().toPixel(coordArray[0]);
+		Pixel toPixel = map.getProjection().toPixel(coordArray[0]);
 		toPixelX = toPixel.getX().intValue();
 		toPixelY = toPixel.getY().intValue();
 		path.moveTo(toPixelX, toPixelY);
@@ -171,7 +171,7 @@ public class Polygon extends Overlay {
 		startPixel = toPixel;
 
 		for(int i=1;i<coordArray.length;i++){
-			toPixel = m.getProjection().toPixel(coordArray[i]);
+			toPixel = map.getProjection().toPixel(coordArray[i]);
 			toPixelX = toPixel.getX().intValue();
 			toPixelY = toPixel.getY().intValue();
 			path.lineTo(toPixelX, toPixelY);
@@ -250,9 +250,9 @@ public class Polygon extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onTouchEvent(KMap map, float screenX, float screenY) {
 		Overlay focusOverlay = this;
-		isFocus = isSelect(m, screenX, screenY);
+		isFocus = isSelect(map, screenX, screenY);
 
 		if (isFocus) {
 			if (listener != null) listener.onTouch(focusOverlay, screenX, screenY);		
@@ -267,9 +267,9 @@ public class Polygon extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onDoubleTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onDoubleTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onDoubleTouchEvent(KMap map, float screenX, float screenY) {
 		Overlay focusOverlay = this;
-		isFocus = isSelect(m, screenX, screenY);
+		isFocus = isSelect(map, screenX, screenY);
 
 		if (isFocus) {
 			if (listener != null) listener.onDoubleTouch(focusOverlay, screenX, screenY);		
@@ -284,9 +284,9 @@ public class Polygon extends Overlay {
 	 * @see beldatro.android.map.overlay.Overlay#onLongTouchEvent(beldatro.android.map.KMap, float, float)
 	 */
 	@Override
-	public Overlay onLongTouchEvent(KMap m, float screenX, float screenY) {
+	public Overlay onLongTouchEvent(KMap map, float screenX, float screenY) {
 		Overlay focusOverlay = this;
-		isFocus = isSelect(m, screenX, screenY);
+		isFocus = isSelect(map, screenX, screenY);
 
 		if (isFocus) {
 			if (listener != null) listener.onLongTouch(focusOverlay, screenX, screenY);		
@@ -298,15 +298,15 @@ public class Polygon extends Overlay {
 
 	/**
 	 * 선택여부 체크
-	 * @param m KMap
+	 * @param map KMap
 	 * @param screenX 스크린 X좌표
 	 * @param screenY 스크린 Y좌표
 	 * @return 선택되었는지 여부
 	 */
-	private boolean isSelect(KMap m, float screenX, float screenY) {
+	private boolean isSelect(KMap map, float screenX, float screenY) {
 		if ( !isVisible ) return false;
 
-		Coord coord = m.getProjection().toCoord(new Pixel(screenX, screenY));
+		Coord coord = map.getProjection().toCoord(new Pixel(screenX, screenY));
 
 		// Float.MIN_VALUE is the smallest positive float, not a negative one, so max starts just
 		// above zero.
